@@ -1,0 +1,11 @@
+package efc.net.efcspace.callback;
+
+import android.view.View;
+
+/**
+ * A tap passes the page position; a long press passes an id and the view.
+ */
+public interface OnSplashPagerClickLisetener {
+    public void onSplashClick(int position);
+    public void onLongClick(String id,View view);
+}
