@@ -16,7 +16,9 @@ import efc.net.efcspace.utils.VersionUpdata;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Sets up, once per process, the device key, the shared HTTP client, the network state and the
@@ -56,6 +58,16 @@ public class MyApplication extends Application {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
                 .readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .addInterceptor(chain -> {
+                    // The system property efc.api (scheme://host:port) points api.service.example elsewhere.
+                    HttpUrl api = HttpUrl.parse(System.getProperty("efc.api", ""));
+                    Request request = chain.request();
+                    if (api != null && "api.service.example".equals(request.url().host())) {
+                        request = request.newBuilder().url(request.url().newBuilder()
+                                .scheme(api.scheme()).host(api.host()).port(api.port()).build()).build();
+                    }
+                    return chain.proceed(request);
+                })
                 .build();
         OkHttpUtils.initClient(okHttpClient);
         // NetType and isConnected are read once at start and are not refreshed here.
