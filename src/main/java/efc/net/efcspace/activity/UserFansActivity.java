@@ -206,7 +206,7 @@ public class UserFansActivity extends BaseAppCompatActivity implements View.OnCl
     private void loadMoreData() {
         // page is advanced before the request, so the first load-more asks for page 2.
         page++;
-        MineModel.httpGetFollowList(this, page, pageSize, 1, new FollowListCallback() {
+        MineModel.httpGetUserFollowList(this, userId, page, pageSize, 0, new FollowListCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

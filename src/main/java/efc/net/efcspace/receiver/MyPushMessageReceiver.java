@@ -150,7 +150,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         // ArticleActivity gets the url inside a Bundle under "pushBundle", not as
                         // a direct extra.
                         intent1.putExtra("pushBundle",b);
-                        context.getApplicationContext().startActivity(intent1);
+                        context.getApplicationContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }else{
                         if (!customJson.isNull("TAG")){
                             String tag=customJson.getString("TAG");
@@ -163,18 +163,18 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                             if(tag.equals("image")){
                                 Intent intent1 = new Intent(context.getApplicationContext(), ImageLibraryActivity.class);
                                 intent1.putExtra("articleId",articleId);
-                                context.getApplicationContext().startActivity(intent1);
+                                context.getApplicationContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }else if(tag.equals("video")){
                                 Intent intent1 = new Intent(context.getApplicationContext(), VideoLibrayActivity.class);
                                 intent1.putExtra("articleId",articleId);
-                                context.getApplicationContext().startActivity(intent1);
+                                context.getApplicationContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }else{
                                 Intent intent1 = new Intent(context.getApplicationContext(), MainActivity.class);
-                                context.getApplicationContext().startActivity(intent1);
+                                context.getApplicationContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         }else{
                             Intent intent1 = new Intent(context.getApplicationContext(), MainActivity.class);
-                            context.getApplicationContext().startActivity(intent1);
+                            context.getApplicationContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
 
