@@ -139,14 +139,15 @@ class ContentApi {
         return ok(page(records(list, q), q, 10));
     }
 
-    /** 复材圈: 13 hot, 14 latest, 15 posts of the users the caller follows. */
+    /** 复材圈: 13 hot, 14 latest, 15 posts of the users the caller follows; 13 also lists the items placed in it. */
     private Object fucaiPage(Req q) {
         int channelId = q.i("channelId", 0);
         if (channelId < 13 || channelId > 15) throw fail("频道不存在");
         Integer me = q.uid();
         List<Store.Art> list = new ArrayList<>();
         for (Store.Art a : st.arts.values()) {
-            if (a.post && (channelId != 15 || me != null && st.follows(me, a.authorId))) list.add(a);
+            if (a.post && (channelId != 15 || me != null && st.follows(me, a.authorId))
+                    || !a.post && a.channels.contains(channelId)) list.add(a);
         }
         if (channelId == 13) {
             list.sort((x, y) -> hot(y) != hot(x) ? hot(y) - hot(x) : Long.compare(y.time, x.time));

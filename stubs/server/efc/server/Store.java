@@ -475,7 +475,7 @@ class Store {
         expert(li, "树脂基体与固化工艺", "某大学材料学院");
         expert(chen, "风电叶片制造", "");
 
-        String[] home = {"推荐", "行业", "技术", "产品", "展会", "视频", "图集", "企业"};
+        String[] home = {"推荐", "行业", "技术", "产品", "展会", "视频", "图集", "企业", "会议"};   // 会议 has no articles yet
         for (int i = 0; i < home.length; i++) channel(1 + i, 1, home[i]);
         String[] discover = {"发现", "专家", "图集", "视频"};
         for (int i = 0; i < discover.length; i++) channel(21 + i, 2, discover[i]);
@@ -526,12 +526,12 @@ class Store {
             Art n = news(110 + i, i % 2 == 0 ? 4 : 1, "行业快讯第" + i + "期：树脂价格与产能动态", 1, 2);
             if (n.templateId == 4) n.images.clear();
         }
-        Art g106 = news(106, 13, "复合材料展会图集", 1, 7, 21, 23);
+        Art g106 = news(106, 13, "复合材料展会图集", 1, 7, 21, 23, 13);
         for (int i = 1; i <= 4; i++) g106.imgSet.add(new String[]{img(i), "展台一角 " + i});
         g106.tags.add("展会");
         Art g107 = news(107, 16, "碳纤维自行车车架工艺", 7, 23);
         for (int i = 3; i <= 5; i++) g107.imgSet.add(new String[]{img(i), "车架工序 " + (i - 2)});
-        Art v108 = news(108, 14, "拉挤成型工艺演示", 1, 6, 22, 24);
+        Art v108 = news(108, 14, "拉挤成型工艺演示", 1, 6, 22, 24, 13);
         video(v108, "https://media.example/v/108.mp4", 12.5f, "03:25");
         Art v109 = news(109, 14, "缠绕成型设备介绍", 6, 24);
         video(v109, "https://media.example/v/109.mp4", 8.2f, "01:58");
@@ -570,8 +570,9 @@ class Store {
         layout(152, 8, 1, "", 5, 2).groupIds.add(105);
         layout(153, 9, 2, "最新测评", 4, 1);
         layout(154, 10, 3, "技术前沿", 3, 1, 3);
-        layout(155, 11, 6, "行业专家", 2, 21, 22);
-        layout(156, 12, 5, "推荐专家", 1, 21);
+        layout(155, 11, 6, "行业专家", 2, 1, 21, 22);
+        layout(156, 12, 5, "推荐专家", 1, 1, 21);
+        layout(157, 10, 4, "标准速递", 3, 1);
 
         // 复材圈 posts
         post(501, editor, "本周复材圈话题：你用过哪种脱模剂？", 1, img(2));

@@ -17,7 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import efc.net.efcspace.callback.SendYzmCallback;
+import efc.net.efcspace.entity.Result;
+import efc.net.efcspace.model.LoginModel;
+import efc.net.efcspace.utils.SharedPreferencesUtils;
 import efc.server.ApiServer;
+import okhttp3.Call;
 
 /** Starts the server stand-in once, points the app at it, and waits for the main looper. */
 public final class TestSupport {
@@ -32,6 +37,27 @@ public final class TestSupport {
         }
         System.setProperty("efc.api", server.getBaseUrl());
         return server;
+    }
+
+    /** Logs the seed user (tester / abc123) in through the app's LoginModel and keeps the session as LoginActivity does. */
+    public static String login() {
+        server();
+        final android.content.Context context = RuntimeEnvironment.getApplication();
+        final String[] code = new String[1];
+        LoginModel.loginByAccount(context, "tester", "abc123", new SendYzmCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onResponse(Result<String> response, int id) {
+                code[0] = response.data;
+                SharedPreferencesUtils.saveUserCode(context, response.data);
+            }
+        });
+        idleUntil(() -> code[0] != null);
+        return code[0];
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
