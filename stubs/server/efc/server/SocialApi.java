@@ -143,13 +143,15 @@ class SocialApi {
     /** type 1: comments on the caller's articles (clears the badge); otherwise the caller's own comments. */
     private Object myComments(Req q) {
         Store.User me = q.me();
-        boolean received = q.i("type", 0) == 1;
-        if (received) me.newComment = 0;
+        int tab = q.i("type", 0);
+        me.newComment = 0;
         List<Object> rows = new ArrayList<>();
+        // My comments and the comments on my articles, one tab per article kind as the collection tabs
         for (Store.Comment c : newestComments()) {
             Store.Art a = st.arts.get(c.articleId);
-            if (a == null) continue;
-            if (received ? a.authorId == me.id && c.userId != me.id : c.userId == me.id) rows.add(st.comment(c, me.id));
+            if (a == null || (c.userId != me.id && a.authorId != me.id)) continue;
+            int kind = a.articleType <= 1 ? 0 : a.articleType == 2 ? 1 : 2;
+            if (kind == tab) rows.add(st.comment(c, me.id));
         }
         return ok(page(rows, q, 10));
     }

@@ -762,7 +762,7 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
         sendMessage.message = msg;
         // Only type 0 goes to the timeline; any other value sends to a chat session.
         sendMessage.scene = (type == 0) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "WX_APP_ID_PLACEHOLDER", false);
+        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", false);
         api.sendReq(sendMessage);
     }
 

@@ -728,7 +728,7 @@ public class MineFragemt extends Fragment implements View.OnClickListener{
         }
         // A new API instance is created per share. The false argument turns off the SDK's app
         // signature check.
-        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID",false);
+        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID",false);
         api.sendReq(req);
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import efc.net.efcspace.R;
@@ -32,7 +34,7 @@ import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.DraftActivity;
 import efc.net.efcspace.activity.EditorActivity;
 import efc.net.efcspace.activity.MainActivity;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import efc.net.efcspace.utils.SharedPreferencesUtils;
 
 /**
  * The editor: publish, insert an uploaded image, save a draft, the exit sheet and the draft box. The
@@ -46,6 +48,10 @@ public class EditorTest {
     public void publishingFromTheTabShowsTheArticleFirstInLatest() {
         TestSupport.login();
         View efc = FcqTest.openEfc();
+        ViewPager pager = efc.findViewById(R.id.fcq_vp);
+        pager.setCurrentItem(2);
+        XRecyclerView latest = FcqTest.list(efc, 2);
+        TestSupport.idleUntil(() -> FcqTest.titles(latest).contains("第一次做真空导入"));
         efc.findViewById(R.id.rl_fawen).performClick();
         Activity[] started = new Activity[1];
         TestSupport.idleUntil(() -> (started[0] = TestSupport.startNext()) != null);
@@ -63,10 +69,12 @@ public class EditorTest {
         TestSupport.idleFor(1000);
         assertTrue(editor.isFinishing());
 
-        // 最新 reloads once after a publish and shows the new article on top
-        ((ViewPager) efc.findViewById(R.id.fcq_vp)).setCurrentItem(2);
-        XRecyclerView latest = FcqTest.list(efc, 2);
+        // 最新 reloads once when shown again after a publish, with the new article on top
+        assertFalse(title.equals(first(FcqTest.titles(latest))));
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
         TestSupport.idleUntil(() -> title.equals(first(FcqTest.titles(latest))));
+        assertFalse(SharedPreferencesUtils.getBoolean(editor, "isPublish"));
     }
 
     @Test
@@ -128,7 +136,7 @@ public class EditorTest {
         FcqTest.rowTitled(list, title).performClick();
         EditorActivity again = (EditorActivity) TestSupport.startNext();
         WebView web2 = again.findViewById(R.id.web_editor);
-        shadowOf(web2).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web2).getWebViewClient().onPageFinished(web2, shadowOf(web2).getLastLoadedUrl());
         TestSupport.idleUntil(() -> String.valueOf(shadowOf(web2).getLastEvaluatedJavascript())
                 .equals("javascript:window.placeHtmlToAll('" + title + "','<div>张力 30N</div>')"));
 
@@ -181,7 +189,8 @@ public class EditorTest {
     }
 
     private static List<String> shownTexts() {
-        return TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? Collections.emptyList() : TestSupport.texts(dialog.getWindow().getDecorView());
     }
 
     private static String first(List<String> list) {

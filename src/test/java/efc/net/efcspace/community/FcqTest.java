@@ -36,6 +36,7 @@ import efc.net.efcspace.activity.MainActivity;
 import efc.net.efcspace.activity.UserListActivity;
 import efc.net.efcspace.activity.VideoLibrayActivity;
 import efc.net.efcspace.fragment.EfcFragemt;
+import efc.net.efcspace.utils.SharedPreferencesUtils;
 
 /** 复材圈 tab: the 关注 / 热门 / 最新 feeds, their rows, the user list and the login gate before writing. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +66,11 @@ public class FcqTest {
         assertEquals(VideoLibrayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(108, next.getIntExtra("articleId", 0));
 
-        // 关注: only the posts of the users tester follows (editor), not the image set
+        // 关注: only the posts of the users tester follows (editor), not tester's own nor the image set
         pager.setCurrentItem(0);
         XRecyclerView follow = list(efc, 0);
         TestSupport.idleUntil(() -> titles(follow).contains("展会现场随拍"));
-        assertFalse(titles(follow).contains("拉挤线调试记录"));
+        assertFalse(titles(follow).contains("第一次做真空导入"));
         assertFalse(titles(follow).contains("复合材料展会图集"));
 
         // 最新: posts only, newest first
@@ -86,7 +87,7 @@ public class FcqTest {
     }
 
     @Test
-    public void writingWhileLoggedOutAsksToLogInFirst() {
+    public void writingWhileLoggedOutOrWithAnExpiredSessionAsksToLogInFirst() {
         TestSupport.server();
         View efc = openEfc();
         efc.findViewById(R.id.rl_fawen).performClick();
@@ -95,6 +96,13 @@ public class FcqTest {
         dialog.findViewById(R.id.dialog_right).performClick();
         Activity login = TestSupport.startNext();
         assertTrue(login instanceof LoginActivity);
+
+        // a stored session the server no longer knows: asked again once /center/index answers
+        SharedPreferencesUtils.saveUserCode(login, "expired");
+        efc.findViewById(R.id.rl_fawen).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，请先登录"));
+        assertEquals(null, TestSupport.startNext());
     }
 
     static View openEfc() {

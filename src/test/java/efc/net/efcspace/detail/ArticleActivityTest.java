@@ -51,17 +51,17 @@ public class ArticleActivityTest {
         Activity pushed = TestSupport.startNext();
         assertEquals("https://news.example/n/77", loaded(pushed));
 
+        // With MainActivity alive, back only closes the page.
+        MyApplication.isMainExit = true;
+        byId.findViewById(R.id.article_back_rl).performClick();
+        assertTrue(byId.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         // Opened from a push with no MainActivity: back starts it first.
         MyApplication.isMainExit = false;
         pushed.onBackPressed();
         assertTrue(pushed.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        // With MainActivity alive, back only closes the page.
-        MyApplication.isMainExit = true;
-        byId.findViewById(R.id.article_back_rl).performClick();
-        assertTrue(byId.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -51,6 +51,16 @@ public class ImageLibraryTest {
         return message;
     }
 
+    /** Whether the app has since started WeChat's entry activity (what IWXAPI.sendReq does). */
+    static boolean sentToWeChat() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static ImageLibraryActivity open(int articleId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageLibraryActivity.class)
                 .putExtra("articleId", articleId);
@@ -74,6 +84,7 @@ public class ImageLibraryTest {
         assertEquals(collected ? "已经取消收藏!" : "收藏成功!", takeMessage());
         assertEquals(!collected, a.findViewById(R.id.iv_collection).isSelected());
 
+        // Like toggles the heart.
         boolean liked = a.findViewById(R.id.iv_thumbup).isSelected();
         a.findViewById(R.id.thumbup).performClick();
         TestSupport.idleUntil(() -> a.findViewById(R.id.iv_thumbup).isSelected() != liked);
@@ -110,13 +121,12 @@ public class ImageLibraryTest {
         TestSupport.idleUntil(() -> TestSupport.texts(list.findViewById(R.id.rc_commentlist)).contains(words));
         assertEquals("评论" + (comments + 1), text(list, R.id.comment_num));
 
-        // Share to a friend: the sheet closes and the share info arrives without an error.
+        // Share to a friend: the sheet closes and the WeChat SDK sends the page to WeChat.
         a.findViewById(R.id.share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.ll_share_hy).performClick();
         assertFalse(sheet.isShowing());
-        TestSupport.idleFor(500);
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("LOG " + l.tag + " " + l.msg);
+        TestSupport.idleUntil(ImageLibraryTest::sentToWeChat);
 
         // Long press an image, then 保存图片.
         ViewPager pager = a.findViewById(R.id.viewpager);

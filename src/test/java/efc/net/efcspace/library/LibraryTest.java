@@ -4,30 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static efc.net.efcspace.library.Views.dataCount;
+import static efc.net.efcspace.library.Views.imeSearch;
+import static efc.net.efcspace.library.Views.popup;
+import static efc.net.efcspace.library.Views.row;
+import static efc.net.efcspace.library.Views.rowTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.ArticleActivity;
+import efc.net.efcspace.activity.BzkActivity;
+import efc.net.efcspace.activity.BzkSearchActivity;
 import efc.net.efcspace.activity.CpkActivity;
 import efc.net.efcspace.activity.CpkSearchActivity;
+import efc.net.efcspace.activity.JskActivity;
+import efc.net.efcspace.activity.JskSearchActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -38,7 +41,7 @@ public class LibraryTest {
         Activity cpk = Robolectric.buildActivity(CpkActivity.class).setup().get();
         RecyclerView grid = cpk.findViewById(R.id.cpk_xrc);
         TestSupport.idleUntil(() -> dataCount(grid) == 7);
-        // the whole library fits one page: the load-more that layout starts finds no more
+        // the whole library fits one page: the load-more that the end of the list starts finds no more
         TestSupport.idleUntil(() -> rowTexts(grid).contains("没有更多了"));
         assertEquals(7, dataCount(grid));
 
@@ -67,46 +70,75 @@ public class LibraryTest {
         Activity search = TestSupport.startNext();
         assertTrue(search instanceof CpkSearchActivity);
         RecyclerView results = search.findViewById(R.id.cpk_search_rc);
-        imeSearch(search, "");
+        imeSearch(search, R.id.cpk_input, "");
         TestSupport.idleFor(500);
         assertNull(results.getAdapter());
-        imeSearch(search, "碳纤维");
+        imeSearch(search, R.id.cpk_input, "碳纤维");
         TestSupport.idleUntil(() -> dataCount(results) == 3);
         assertTrue(rowTexts(results).contains("T700 碳纤维 12K"));
     }
 
-    static void imeSearch(Activity activity, String text) {
-        EditText input = activity.findViewById(R.id.cpk_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    @Test
+    public void technologyLibraryFiltersByProcessAndSearches() {
+        TestSupport.server();
+        Activity jsk = Robolectric.buildActivity(JskActivity.class).setup().get();
+        RecyclerView list = jsk.findViewById(R.id.jsk_xrc);
+        TestSupport.idleUntil(() -> dataCount(list) == 4);
+
+        jsk.findViewById(R.id.ll_gylx).performClick();
+        TestSupport.idleUntil(() -> popup() != null && popup().isShowing());
+        RecyclerView types = popup().getContentView().findViewById(R.id.pop_jsk_rc);
+        assertEquals("全部", ((TextView) row(types, 0).findViewById(R.id.tv_pop_jsk)).getText().toString());
+        row(types, 2).performClick();
+        assertFalse(popup().isShowing());
+        assertEquals("工艺类型·拉挤成型", ((TextView) jsk.findViewById(R.id.jsk_fl)).getText().toString());
+        TestSupport.idleUntil(() -> dataCount(list) == 1);
+        assertTrue(rowTexts(list).contains("拉挤成型速度与固化度"));
+        row(list, 0).performClick();
+        Intent detail = shadowOf(jsk).getNextStartedActivity();
+        assertEquals(4, detail.getIntExtra("type", -1));
+        assertEquals(302, detail.getIntExtra("articleId", -1));
+
+        jsk.findViewById(R.id.iv_jsk_search_rl).performClick();
+        Activity search = TestSupport.startNext();
+        assertTrue(search instanceof JskSearchActivity);
+        imeSearch(search, R.id.cpk_input, "成型");
+        RecyclerView results = search.findViewById(R.id.cpk_search_rc);
+        TestSupport.idleUntil(() -> dataCount(results) == 3);
+        assertFalse(rowTexts(results).contains("缠绕张力控制方法"));
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
+    @Test
+    public void standardsLibraryCombinesIndustryAndTypeFiltersAndSearches() {
+        TestSupport.server();
+        Activity bzk = Robolectric.buildActivity(BzkActivity.class).setup().get();
+        RecyclerView list = bzk.findViewById(R.id.bzk_xrc);
+        TestSupport.idleUntil(() -> dataCount(list) == 4);
 
-    /** Data rows of a list; the XRecyclerView stand-in adds one footer row after them. */
-    static int dataCount(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter == null) {
-            return -1;
-        }
-        return list instanceof com.jcodecraeer.xrecyclerview.XRecyclerView ? adapter.getItemCount() - 1 : adapter.getItemCount();
-    }
+        bzk.findViewById(R.id.ll_hyfl).performClick();
+        TestSupport.idleUntil(() -> popup() != null && popup().isShowing());
+        View pop = popup().getContentView();
+        RecyclerView industries = pop.findViewById(R.id.pop_jsk_rc2);
+        TestSupport.idleUntil(() -> rowTexts(industries).contains("汽车交通"));
+        row(industries, 2).performClick();
+        assertEquals("汽车交通", ((TextView) bzk.findViewById(R.id.tv_hyfl)).getText().toString());
+        TestSupport.idleUntil(() -> dataCount(list) == 2);
 
-    static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
+        bzk.findViewById(R.id.ll_bzlx).performClick();
+        assertTrue(popup().isShowing());
+        RecyclerView kinds = pop.findViewById(R.id.pop_jsk_rc);
+        assertEquals(View.GONE, industries.getVisibility());
+        row(kinds, 1).performClick();
+        assertEquals("国家标准", ((TextView) bzk.findViewById(R.id.tv_bzlex)).getText().toString());
+        TestSupport.idleUntil(() -> dataCount(list) == 1);
+        assertTrue(rowTexts(list).contains("纤维增强塑料拉伸性能试验方法"));
 
-    static View row(RecyclerView list, int i) {
-        layout(list);
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
-    static List<String> rowTexts(RecyclerView list) {
-        layout(list);
-        return TestSupport.texts(list);
+        bzk.findViewById(R.id.iv_bzk_search_rl).performClick();
+        Activity search = TestSupport.startNext();
+        assertTrue(search instanceof BzkSearchActivity);
+        imeSearch(search, R.id.cpk_input, "环氧");
+        RecyclerView results = search.findViewById(R.id.cpk_search_rc);
+        TestSupport.idleUntil(() -> dataCount(results) == 1);
+        assertTrue(rowTexts(results).contains("风电叶片用环氧树脂"));
     }
 }
