@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,9 +40,31 @@ public final class TestSupport {
         return server;
     }
 
-    /** Logs the seed user (tester / abc123) in through the app's LoginModel and keeps the session as LoginActivity does. */
+    /** A freshly seeded server for each test, for jobs that change the seed data. */
+    public static class OwnServer extends ExternalResource {
+        public ApiServer server;
+
+        @Override
+        protected void before() {
+            server = new ApiServer(0).start();
+            System.setProperty("efc.api", server.getBaseUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            System.clearProperty("efc.api");
+        }
+    }
+
+    /**
+     * Logs the seed user (tester / abc123) in through the app's LoginModel, on the server the app
+     * points at, and keeps the session as LoginActivity does.
+     */
     public static String login() {
-        server();
+        if (System.getProperty("efc.api") == null) {
+            server();
+        }
         final android.content.Context context = RuntimeEnvironment.getApplication();
         final String[] code = new String[1];
         LoginModel.loginByAccount(context, "tester", "abc123", new SendYzmCallback() {

@@ -28,8 +28,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +58,6 @@ import efc.net.efcspace.entity.Result;
 import efc.net.efcspace.entity.UserInfo;
 import efc.net.efcspace.fragment.MineFragemt;
 import efc.net.efcspace.model.EditorModel;
-import efc.net.efcspace.model.LoginModel;
 import efc.net.efcspace.model.MineModel;
 import efc.net.efcspace.utils.SharedPreferencesUtils;
 import efc.server.ApiServer;
@@ -68,21 +66,10 @@ import okhttp3.Call;
 /** The "我的" tab and the screens it opens, each test against a freshly seeded server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private ApiServer server;
+    // Own server: these jobs change the seed user's data (avatar, follows, posts).
+    @Rule
+    public final TestSupport.OwnServer own = new TestSupport.OwnServer();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() {
-        // Own server: these jobs change the seed user's data (avatar, follows, posts).
-        server = new ApiServer(0).start();
-        System.setProperty("efc.api", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("efc.api");
-    }
 
     @Test
     public void loggedOutTabSendsEveryGatedEntryToLoginAndLoggedInShowsProfileAndCounts() {
@@ -97,7 +84,7 @@ public class MineTest {
         }
         assertEquals(MainActivity.class.getName(), SharedPreferencesUtils.getTargeCls(app));
 
-        login();
+        TestSupport.login();
         View profile = loggedInMine();
         // seed: tester (工程师, 碳纤维), 1 post, 4 collections, follows 1, 2 fans
         List<String> shown = TestSupport.texts(profile);
@@ -107,7 +94,7 @@ public class MineTest {
 
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
-        login();
+        TestSupport.login();
         loggedInMine().findViewById(R.id.mine_head_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -131,12 +118,12 @@ public class MineTest {
 
         TestSupport.idleUntil(() -> dialogTexts().contains("上传头像成功!"));
         String head = userInfo().headImg; // the cropped userHead.jpg, now served by the server
-        assertTrue(head, head.startsWith(server.getBaseUrl() + "/files/u") && head.endsWith(".jpg"));
+        assertTrue(head, head.startsWith(own.server.getBaseUrl() + "/files/u") && head.endsWith(".jpg"));
     }
 
     @Test
     public void myPostIsDeletedByLongPressAndADeletedElsewhereRowShowsTheServerMessage() {
-        login();
+        TestSupport.login();
         java.util.Map<String, String> post = new java.util.HashMap<>();
         post.put("userCode", SharedPreferencesUtils.getUserCode(app));
         post.put("title", "真空导入第二次");
@@ -168,7 +155,7 @@ public class MineTest {
 
     @Test
     public void collectionsShowNewsProductsLiteratureAndExpertsInFourTabs() {
-        login();
+        TestSupport.login();
         MineModel.httpGetFollow(app, 4, reply()); // follows the expert 王建国
         TestSupport.idleUntil(() -> replies.size() == 1);
         Activity page = open(R.id.rl_shoucang);
@@ -186,7 +173,7 @@ public class MineTest {
 
     @Test
     public void aFanIsFollowedBackAndThenListedInFollows() {
-        login();
+        TestSupport.login();
         Activity fans = open(R.id.rl_fans);
         TextView title = fans.findViewById(R.id.follow_title);
         RecyclerView list = fans.findViewById(R.id.rc_follow);
@@ -204,7 +191,7 @@ public class MineTest {
 
     @Test
     public void myCommentsAndTheCommentsOnMyPostsAreListedByArticleKind() {
-        login();
+        TestSupport.login();
         Activity page = open(R.id.ll_pl);
         assertEquals(Arrays.asList("资讯", "企业", "文献"), TestSupport.texts(page.findViewById(R.id.xtablayot_mycomment)));
         RecyclerView list = ((FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.vp_mycomment)).getAdapter())
@@ -214,7 +201,7 @@ public class MineTest {
 
     @Test
     public void likesReceivedAreListedAndTheBadgeIsCleared() {
-        login();
+        TestSupport.login();
         View mine = loggedInMine();
         assertEquals("1", ((TextView) mine.findViewById(R.id.tv_dianzan)).getText().toString());
         Activity page = open(R.id.ll_dz);
@@ -291,7 +278,7 @@ public class MineTest {
             assertEquals("weixin://sendreq?appid=" + MyApplication.APP_ID, sent[0].getStringExtra("_mmessage_content"));
             assertEquals(pick[1], sent[0].getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals("复合材料资讯客户端", sent[0].getStringExtra("_wxobject_title"));
-            assertEquals(server.getBaseUrl() + "/page", sent[0].getStringExtra("_wxwebpageobject_webpageUrl"));
+            assertEquals(own.server.getBaseUrl() + "/page", sent[0].getStringExtra("_wxwebpageobject_webpageUrl"));
         }
     }
 
@@ -363,7 +350,7 @@ public class MineTest {
     private <T> T storeField(String name) throws Exception {
         Field f = ApiServer.class.getDeclaredField("store");
         f.setAccessible(true);
-        Object store = f.get(server);
+        Object store = f.get(own.server);
         Field g = store.getClass().getDeclaredField(name);
         g.setAccessible(true);
         return (T) g.get(store);
@@ -383,24 +370,6 @@ public class MineTest {
             }
         }
         return null;
-    }
-
-    /** Logs tester in through LoginModel on this test's server (TestSupport.login uses the shared one). */
-    private void login() {
-        final String[] code = new String[1];
-        LoginModel.loginByAccount(app, "tester", "abc123", new SendYzmCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(Result<String> response, int id) {
-                code[0] = response.data;
-                SharedPreferencesUtils.saveUserCode(app, response.data);
-            }
-        });
-        TestSupport.idleUntil(() -> code[0] != null);
     }
 
     private UserInfo userInfo() {

@@ -22,8 +22,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,31 +44,19 @@ import efc.net.efcspace.activity.MainActivity;
 import efc.net.efcspace.activity.VideoLibrayActivity;
 import efc.net.efcspace.application.MyApplication;
 import efc.net.efcspace.wxapi.WXEntryActivity;
-import efc.server.ApiServer;
 import okhttp3.Dispatcher;
 
 /** Jobs the system starts: version check and update, push, network changes, the WeChat callback, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
-    private ApiServer server;
+    // Own server: setLatestVersion would otherwise offer the update to every later MainActivity.
+    @Rule
+    public final TestSupport.OwnServer own = new TestSupport.OwnServer();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() {
-        // Own server: setLatestVersion would otherwise offer the update to every later MainActivity.
-        server = new ApiServer(0).start();
-        System.setProperty("efc.api", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("efc.api");
-    }
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
-        server.setLatestVersion("1.2.0", 0, "修复若干问题\\n提升速度");
+        own.server.setLatestVersion("1.2.0", 0, "修复若干问题\\n提升速度");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,7 +82,7 @@ public class SystemTest {
         TestSupport.idleFor(10);
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the server's latest is the app's 1.0.0
 
-        server.setLatestVersion("2.0", 1, "必须更新");
+        own.server.setLatestVersion("2.0", 1, "必须更新");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,10 +91,10 @@ public class SystemTest {
         forced.dismiss();
         // (a failed forced download exits the process, so the failure is tried with an optional update)
 
-        server.setLatestVersion("2.0", 0, "可选更新");
+        own.server.setLatestVersion("2.0", 0, "可选更新");
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != forced);
-        server.stop(); // the download cannot reach the server
+        own.server.stop(); // the download cannot reach the server
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -118,7 +105,7 @@ public class SystemTest {
                 .putExtra("method", "bind").putExtra("errorCode", 0).putExtra("appid", "app1")
                 .putExtra("userId", "baidu-user-7").putExtra("channelId", "channel-9");
         app.sendBroadcast(bind);
-        Object store = storeField(server, "store");
+        Object store = storeField(own.server, "store");
         Map<String, Map<String, String>> devices = storeField(store, "devices");
         TestSupport.idleUntil(() -> {
             synchronized (store) {
