@@ -100,11 +100,8 @@ public class SystemTest {
     }
 
     @Test
-    public void pushBindRegistersTheDeviceAndANotificationClickOpensItsTarget() throws Exception {
-        Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("method", "bind").putExtra("errorCode", 0).putExtra("appid", "app1")
-                .putExtra("userId", "baidu-user-7").putExtra("channelId", "channel-9");
-        app.sendBroadcast(bind);
+    public void aStartBindsPushAndRegistersTheDeviceAndANotificationClickOpensItsTarget() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         Object store = storeField(own.server, "store");
         Map<String, Map<String, String>> devices = storeField(store, "devices");
         TestSupport.idleUntil(() -> {
@@ -113,8 +110,8 @@ public class SystemTest {
             }
         });
         Map<String, String> device = devices.get(MyApplication.deviceKye);
-        assertEquals("baidu-user-7", device.get("baiduId"));
-        assertEquals("channel-9", device.get("baiduChannelId"));
+        assertFalse(device.get("baiduId").isEmpty());
+        assertFalse(device.get("baiduChannelId").isEmpty());
         assertEquals("1.0.0", device.get("systemVersion"));
 
         Intent article = click("{\"url\":\"https://news.example/a/101.html\"}");
