@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's backend at https://api.service.example (and its image host), which cannot
- * be had: a small HTTP server on the loopback address that answers the app's API paths with the
+ * Stand-in for the app's backend at https://api.service.example (and its page and image hosts), which
+ * cannot be had: a small HTTP server on the loopback address that answers the app's API paths with the
  * {status, code, codeMsg, data} envelope from in-memory data seeded at start (see Store). SMS codes
- * are printed to System.out instead of being sent; uploads are served back under /files/.
+ * are printed to System.out instead of being sent; uploads are served back under /files/, and the web
+ * pages under /page, /article/<id> and /user/aboutus.html.
  */
 package efc.server;
 
@@ -275,7 +276,11 @@ public class ApiServer {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
-            if (path.equals("/page")) {
+            // the app's web pages: /page?id=&type=, /article/<id>?type= and /user/aboutus.html?articleId=
+            boolean article = path.matches("/article/\\d+"), about = path.equals("/user/aboutus.html");
+            if (article) q.params.put("id", path.substring("/article/".length()));
+            if (about) q.params.put("id", q.s("articleId"));
+            if (path.equals("/page") || article || about) {
                 String html;
                 synchronized (store) {
                     html = ContentApi.webPage(store, q);

@@ -315,7 +315,7 @@ class Store {
         } else if (row.templateId == 9 || row.templateId == 10) {
             List<Art> kind = new ArrayList<>();
             for (Art a : arts.values()) {
-                boolean match = row.templateId == 9 ? a.articleType == 2 : a.articleType == 3 || a.articleType == 4;
+                boolean match = row.templateId == 9 ? a.articleType == 2 : a.articleType == row.articleType;
                 if (match && !a.layout()) kind.add(a);
             }
             kind.sort((x, y) -> Long.compare(y.time, x.time));
@@ -623,6 +623,10 @@ class Store {
         d.html = "<p>待补充</p><img src=\"" + img(4) + "\">";
         d.created = d.updated = now();
         drafts.put(d.id, d);
+
+        // the about-us page and the user agreement (served at /user/aboutus.html?articleId=)
+        art(976, 0, 0, "关于我们").html = "<p>复合材料资讯客户端：行业资讯、产品库、技术库、标准库和复材圈。</p>";
+        art(975, 0, 0, "用户协议").html = "<p>注册即表示同意遵守本协议，文明发言，尊重原创。</p>";
     }
 
     private String img(int i) {

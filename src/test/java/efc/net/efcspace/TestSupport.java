@@ -123,6 +123,15 @@ public final class TestSupport {
         }
     }
 
+    /** What the page at url answers, fetched as a browser would. */
+    public static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     /** The texts of the shown TextViews (buttons included) under a view. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

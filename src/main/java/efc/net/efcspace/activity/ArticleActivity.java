@@ -62,14 +62,15 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     /**
-     * An article page carries the current userCode, so it is rebuilt on every load.
+     * An article page carries the current userCode, so it is rebuilt on every load. Pages on the
+     * app's own hosts follow the efc.api setting (MyApplication.toApi).
      */
     private String getPageUrl() {
         if (!TextUtils.isEmpty(url)) {
-            return url;
+            return MyApplication.toApi(url);
         }
-        return URL_ARTICLE + articleId + "?type=" + type
-                + "&userCode=" + Uri.encode(SharedPreferencesUtils.getUserCode(this));
+        return MyApplication.toApi(URL_ARTICLE + articleId + "?type=" + type
+                + "&userCode=" + Uri.encode(SharedPreferencesUtils.getUserCode(this)));
     }
 
     private void initView() {
@@ -101,7 +102,7 @@ public class ArticleActivity extends BaseAppCompatActivity implements View.OnCli
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside this same WebView.
-                view.loadUrl(url);
+                view.loadUrl(MyApplication.toApi(url));
                 return true;
             }
 

@@ -3,6 +3,9 @@ package efc.net.efcspace.application;
 import android.app.Application;
 import android.support.v7.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -13,12 +16,14 @@ import efc.net.efcspace.utils.NetWorkUtils;
 import efc.net.efcspace.utils.SharedPreferencesUtils;
 import efc.net.efcspace.utils.VersionUpdata;
 
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * Sets up, once per process, the device key, the shared HTTP client, the network state and the
@@ -37,6 +42,8 @@ public class MyApplication extends Application {
     public static boolean hasOpen = false;
     public static boolean isConnected = false;
     public static final boolean IsRelease = true ; //如果是最终版本将此值改为true
+    private static final List<String> OWN_HOSTS = Arrays.asList("api.service.example", "news.example",
+            "app.example", "www.app.example", "img.example");
 
     @Override
     public void onCreate() {
@@ -58,18 +65,12 @@ public class MyApplication extends Application {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(6000, TimeUnit.MILLISECONDS)
                 .readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
-                .addInterceptor(chain -> {
-                    // The system property efc.api (scheme://host:port) points api.service.example elsewhere.
-                    HttpUrl api = HttpUrl.parse(System.getProperty("efc.api", ""));
-                    Request request = chain.request();
-                    if (api != null && "api.service.example".equals(request.url().host())) {
-                        request = request.newBuilder().url(request.url().newBuilder()
-                                .scheme(api.scheme()).host(api.host()).port(api.port()).build()).build();
-                    }
-                    return chain.proceed(request);
-                })
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(toApi(chain.request().url().toString())).build()))
                 .build();
         OkHttpUtils.initClient(okHttpClient);
+        // Glide fetches its images through the same client.
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
         // NetType and isConnected are read once at start and are not refreshed here.
         NetType = NetWorkUtils.getConnectedType(this) ;
         isConnected = NetWorkUtils.isNetworkConnected(this);
@@ -77,6 +78,19 @@ public class MyApplication extends Application {
 
         regToWx();
 
+    }
+
+    /**
+     * With the system property efc.api (scheme://host:port) set, a url on one of the app's own hosts
+     * goes to that address instead, keeping its path and query.
+     */
+    public static String toApi(String url) {
+        HttpUrl api = HttpUrl.parse(System.getProperty("efc.api", ""));
+        HttpUrl own = HttpUrl.parse(url);
+        if (api == null || own == null || !OWN_HOSTS.contains(own.host())) {
+            return url;
+        }
+        return own.newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build().toString();
     }
 
     private void regToWx() {

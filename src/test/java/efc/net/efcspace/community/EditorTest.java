@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.bumptech.glide.request.Request;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
@@ -129,6 +131,9 @@ public class EditorTest {
         DraftActivity drafts = (DraftActivity) TestSupport.startNext();
         XRecyclerView list = drafts.findViewById(R.id.rc_draft);
         TestSupport.idleUntil(() -> FcqTest.titles(list).contains(title));
+        // the seeded draft's thumbnail is its first image, fetched from the server through the app's client
+        ImageView thumb = FcqTest.rowTitled(list, "树脂灌注笔记（草稿）").findViewById(R.id.editor_image);
+        TestSupport.idleUntil(() -> ((Request) thumb.getTag()).isComplete());
         int count = FcqTest.titles(list).size();
         assertTrue(TestSupport.texts(drafts.getWindow().getDecorView()).contains("草稿箱(" + count + ")"));
 

@@ -32,16 +32,17 @@ public class ArticleActivityTest {
     @Test
     public void opensByIdByUrlAndFromAPushAndGoesBackToMainWhenItIsNotRunning() {
         String userCode = TestSupport.login();
+        String server = TestSupport.server().getBaseUrl();
         Application app = RuntimeEnvironment.getApplication();
 
-        // A literature item (type 4) opens its article page with the session.
+        // A literature item (type 4) opens its article page with the session, from the server efc.api names.
         FastenUtils.goToArticleDetailById(app, 301, 4);
         Activity byId = TestSupport.startNext();
-        assertEquals("https://news.example/article/301?type=4&userCode=" + userCode, loaded(byId));
+        assertEquals(server + "/article/301?type=4&userCode=" + userCode, loaded(byId));
 
-        // A banner url opens as it is; an ad row without a url opens nothing.
-        FastenUtils.goToArticleDetailByUrl(app, "https://news.example/about");
-        assertEquals("https://news.example/about", loaded(TestSupport.startNext()));
+        // A banner url on another host opens as it is; an ad row without a url opens nothing.
+        FastenUtils.goToArticleDetailByUrl(app, "https://elsewhere.example/about");
+        assertEquals("https://elsewhere.example/about", loaded(TestSupport.startNext()));
         FastenUtils.goToArticleDetailByUrl(app, null);
         assertNull(TestSupport.startNext());
 
@@ -49,7 +50,7 @@ public class ArticleActivityTest {
         new MyPushMessageReceiver().onNotificationClicked(app, "快讯", "新闻",
                 "{\"url\":\"https://news.example/n/77\"}");
         Activity pushed = TestSupport.startNext();
-        assertEquals("https://news.example/n/77", loaded(pushed));
+        assertEquals(server + "/n/77", loaded(pushed));
 
         // With MainActivity alive, back only closes the page.
         MyApplication.isMainExit = true;

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -119,6 +120,7 @@ public class HomeTest {
         }
         Set<Integer> seen = new HashSet<>();
         Set<Class<?>> sections = new HashSet<>();
+        boolean fetched = false;
         int[] more = {R.id.zxcp_icon_rl, R.id.jsqy_icon_rl, R.id.hyzj_more_rl, R.id.im_more_zhuanjia_rl};
         for (int pos = 0; pos < rows(list); pos++) {
             int template = list.getAdapter().getItemViewType(pos);
@@ -142,6 +144,13 @@ public class HomeTest {
                 Intent news = next(ArticleActivity.class);
                 assertTrue(news.getIntExtra("articleId", 0) > 0);
                 assertEquals(0, news.getIntExtra("type", -1));
+                if (!fetched) {   // the page the first one loads is that article's, from the server
+                    fetched = true;
+                    String title = TestSupport.texts(row).get(0);
+                    String url = shadowOf((WebView) Robolectric.buildActivity(ArticleActivity.class, news).setup().get()
+                            .findViewById(R.id.web_article)).getLastLoadedUrl();
+                    assertTrue(title, TestSupport.fetch(url).contains("<h1>" + title + "</h1>"));
+                }
             }
         }
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14)), seen);

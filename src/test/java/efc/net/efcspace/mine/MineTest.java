@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -257,6 +258,9 @@ public class MineTest {
         Intent about = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("https://app.example/user/aboutus.html?articleId=976", about.getStringExtra("url"));
+        String aboutPage = shadowOf((WebView) Robolectric.buildActivity(ArticleActivity.class, about).setup().get()
+                .findViewById(R.id.web_article)).getLastLoadedUrl();
+        assertTrue(TestSupport.fetch(aboutPage).contains("<h1>关于我们</h1>"));
     }
 
     @Test
