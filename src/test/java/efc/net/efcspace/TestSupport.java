@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -156,5 +164,83 @@ public final class TestSupport {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Loads the list's pages to its end, the first load-more failing (efc.api points at a closed port
+     * for it) and then asked for again. Each page must be announced as inserted after the rows before
+     * it. Returns the data rows (the list adds one footer row).
+     */
+    public static int loadAllFailingOnce(XRecyclerView list) {
+        final List<int[]> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[]{start, count});
+            }
+        });
+        int rows = list.getAdapter().getItemCount() - 1;
+        String api = System.getProperty("efc.api");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("efc.api", "http://127.0.0.1:" + closed.getLocalPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            Assert.assertTrue("no load-more asked for", loadMore(list));
+        } finally {
+            System.setProperty("efc.api", api);
+        }
+        Assert.assertEquals(rows, list.getAdapter().getItemCount() - 1);
+        while (loadMore(list) && list.getAdapter().getItemCount() - 1 > rows) {
+            int now = list.getAdapter().getItemCount() - 1;
+            Assert.assertEquals("insert", rows + "+" + (now - rows), inserted.isEmpty() ? "none"
+                    : inserted.get(inserted.size() - 1)[0] + "+" + inserted.get(inserted.size() - 1)[1]);
+            rows = now;
+        }
+        return list.getAdapter().getItemCount() - 1;
+    }
+
+    /** Scrolls to the list's end; true when that asked for a page, once its reply is in. */
+    private static boolean loadMore(XRecyclerView list) {
+        final TextView footer;
+        try {
+            Field field = XRecyclerView.class.getDeclaredField("mFootView");
+            field.setAccessible(true);
+            footer = ((View) field.get(list)).findViewById(R.id.footer_text);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        final int[] loading = new int[1];
+        footer.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                loading[0] += "正在加载...".contentEquals(s) ? 1 : 0;
+            }
+        });
+        int end = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(0);
+        idleFor(100);
+        list.scrollToPosition(end);
+        idleFor(100);
+        if (loading[0] == 0) {
+            list.scrollToPosition(0);
+            idleFor(100);
+            list.smoothScrollToPosition(end);
+            idleFor(1000);
+        }
+        if (loading[0] == 0) {
+            return false;
+        }
+        idleUntil(() -> !"正在加载...".contentEquals(footer.getText()));
+        return true;
     }
 }

@@ -141,11 +141,12 @@ public class TuiJianFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page counter moves forward before the request, so the request asks for the next
-        // page. Neither callback below changes it again.
+        // page. A failed request steps it back, so the next load-more asks for the same page.
         page++;
         MianModel.httpChannelArticlePage(getContext(), page, pageSize, channelId, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -154,7 +155,7 @@ public class TuiJianFragment extends BaseFragment {
                 if (response.status == 0) {
                     // This cast requires recordList to be an ArrayList at runtime; any other List
                     // type throws ClassCastException.
-                    ArrayList<Record> records = (ArrayList<Record>) response.data.recordList;
+                    ArrayList<Record> records = response.data == null ? null : (ArrayList<Record>) response.data.recordList;
                     // An empty or null page marks the end. onLoadMore then only closes the footer
                     // until LoadData clears isNoMore.
                     if (records==null||records.size()==0) {
@@ -167,8 +168,10 @@ public class TuiJianFragment extends BaseFragment {
                         adapter = new TuijianAdapter(getActivity(),list);
                         recyclerView.setAdapter(adapter);
                     }else {
-                        adapter.notifyItemRangeChanged(page*pageSize,records.size());
+                        adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                     }
+                } else {
+                    page--;
                 }
                 // loadMoreComplete runs on every path, including a non-zero status, so the footer
                 // always leaves its loading state.

@@ -241,6 +241,13 @@ public class HomeTest {
         assertStopsAfterTheLastPage(discover, 4);
     }
 
+    @Test
+    public void aFailedPageIsAskedForAgainAndInsertedAfterTheRowsBeforeIt() {
+        XRecyclerView list = feed(start());
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(26, TestSupport.loadAllFailingOnce(list));
+    }
+
     /** Scrolls to the end until the empty page came back, then again: the footer no longer shows loading. */
     private static void assertStopsAfterTheLastPage(XRecyclerView list, int total) {
         while (rows(list) < total) {
