@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Assert;
 import org.junit.rules.ExternalResource;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -167,6 +171,32 @@ public final class TestSupport {
     }
 
     /**
+     * Points the app at a server that answers every request with this JSON, for the answers the server
+     * stand-in never gives (a success without data, a failure status); close() points it back.
+     */
+    public static AutoCloseable answering(String json) {
+        final String api = System.getProperty("efc.api");
+        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        try {
+            final HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            fake.createContext("/", exchange -> {
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            fake.start();
+            System.setProperty("efc.api", "http://127.0.0.1:" + fake.getAddress().getPort());
+            return () -> {
+                fake.stop(0);
+                System.setProperty("efc.api", api);
+            };
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Loads the list's pages to its end, the first load-more failing (efc.api points at a closed port
      * for it) and then asked for again. Each page must be announced as inserted after the rows before
      * it. Returns the data rows (the list adds one footer row).
@@ -202,7 +232,7 @@ public final class TestSupport {
     }
 
     /** Scrolls to the list's end; true when that asked for a page, once its reply is in. */
-    private static boolean loadMore(XRecyclerView list) {
+    public static boolean loadMore(XRecyclerView list) {
         final TextView footer;
         try {
             Field field = XRecyclerView.class.getDeclaredField("mFootView");

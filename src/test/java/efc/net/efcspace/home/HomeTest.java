@@ -248,6 +248,16 @@ public class HomeTest {
         assertEquals(26, TestSupport.loadAllFailingOnce(list));
     }
 
+    @Test
+    public void aPageAnsweredWithoutDataEndsTheFeed() throws Exception {
+        XRecyclerView list = feed(start());
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        try (AutoCloseable noData = TestSupport.answering("{\"status\":0}")) {
+            assertTrue(TestSupport.loadMore(list));
+        }
+        assertEquals(10, rows(list));
+    }
+
     /** Scrolls to the end until the empty page came back, then again: the footer no longer shows loading. */
     private static void assertStopsAfterTheLastPage(XRecyclerView list, int total) {
         while (rows(list) < total) {
