@@ -140,12 +140,6 @@ public class ChanelActivity extends BaseAppCompatActivity implements OnRecyclerV
                         super.onAfter(id);
                         close.setEnabled(true);
                         LogUtils.log("after","执行after");
-                        Intent intent = new Intent();
-                        // The result key "editChanels" carries the channels back to the caller in
-                        // their current order.
-                        intent.putParcelableArrayListExtra("editChanels",chanelTitles);
-                        setResult(RESULT_OK,intent);
-                        finish();
                     }
 
                     @Override
@@ -160,6 +154,12 @@ public class ChanelActivity extends BaseAppCompatActivity implements OnRecyclerV
                         LogUtils.log("onResponse","执行onResponse");
                         if (response.status == 0) {
                             LogUtils.log("成功","成功");
+                            Intent intent = new Intent();
+                            // The result key "editChanels" carries the channels back to the caller in
+                            // their current order.
+                            intent.putParcelableArrayListExtra("editChanels",chanelTitles);
+                            setResult(RESULT_OK,intent);
+                            finish();
                         } else {
                             LogUtils.log("TAG","不成功");
                             dialog = new MessageDialog(ChanelActivity.this);
@@ -245,6 +245,12 @@ public class ChanelActivity extends BaseAppCompatActivity implements OnRecyclerV
                     LogUtils.log("onResponse","执行onResponse");
                     if (response.status == 0) {
                         LogUtils.log("TAG","成功");
+                        Intent intent = new Intent();
+                        intent.putParcelableArrayListExtra("editChanels", chanelTitles);
+                        intent.putExtra("select",true);
+                        intent.putExtra("position",pos);
+                        setResult(RESULT_OK,intent);
+                        finish();
                     } else {
                         LogUtils.log("TAG","不成功");
                         dialog = new MessageDialog(ChanelActivity.this);
@@ -261,12 +267,6 @@ public class ChanelActivity extends BaseAppCompatActivity implements OnRecyclerV
                 public void onAfter(int id) {
                     super.onAfter(id);
                     LogUtils.log("onafter","执行onafter");
-                    Intent intent = new Intent();
-                    intent.putParcelableArrayListExtra("editChanels", chanelTitles);
-                    intent.putExtra("select",true);
-                    intent.putExtra("position",pos);
-                    setResult(RESULT_OK,intent);
-                    finish();
                 }
             });
         }

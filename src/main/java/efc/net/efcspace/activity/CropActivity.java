@@ -61,13 +61,13 @@ public class CropActivity extends BaseAppCompatActivity implements View.OnClickL
                     _bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputS);
                     outputS.flush();
                     outputS.close();
+                    // RESULT_OK only once the file is written.
+                    Intent result = new Intent();
+                    result.putExtra("head", Uri.fromFile(file));
+                    setResult(RESULT_OK, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // RESULT_OK is returned even when the write above threw.
-                Intent result = new Intent();
-                result.putExtra("head", Uri.fromFile(file));
-                setResult(RESULT_OK, result);
                 // Recycled only after compress has written the JPEG. The bitmap is unusable
                 // afterwards.
                 _bitmap.recycle();

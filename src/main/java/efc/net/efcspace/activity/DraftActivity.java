@@ -164,7 +164,7 @@ public class DraftActivity extends BaseAppCompatActivity implements View.OnClick
 
 
     /**
-     * page advances before the request is sent.
+     * page advances before the request is sent, and steps back when the request fails.
      */
     private void loadMoreData() {
         page++;
@@ -172,6 +172,7 @@ public class DraftActivity extends BaseAppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -197,8 +198,10 @@ public class DraftActivity extends BaseAppCompatActivity implements View.OnClick
                         recyclerView.setAdapter(adapter);
                         setRecyclerViewListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, draftList.size());
+                        adapter.notifyItemRangeInserted(list.size() - draftList.size(), draftList.size());
                     }
+                } else {
+                    page--;
                 }
                 // Also reached for a non-zero status, so the footer always leaves its loading
                 // state.

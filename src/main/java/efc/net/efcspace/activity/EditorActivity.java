@@ -146,8 +146,7 @@ public class EditorActivity extends BaseAppCompatActivity implements View.OnClic
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link is opened inside this same WebView, not in an external browser.
-                view.loadUrl(url);
+                // Links in the draft are not followed: this page carries the jsObj bridge.
                 return true;
             }
 

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -223,7 +222,7 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
                 pd.setMessage("正在下载更新");
                 pd.setMax(100);
                 LogUtils.log("download", "马上下载");
-                VersionUpdata.downLoadApk(data.getDownUrl(), new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "efcapk.apk") {
+                VersionUpdata.downLoadApk(data.getDownUrl(), new FileCallBack(getExternalFilesDir(null).getAbsolutePath(), "efcapk.apk") {
 
                     @Override
                     public void onBefore(Request request, int id) {

@@ -75,7 +75,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
                                 input.setSelection(text.length());
                                 input.addTextChangedListener(watcher);
                                 //保存
-                                new Thread(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (TextUtils.isEmpty(text)) {
@@ -121,7 +121,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
                                             });
                                         }
                                     }
-                                }).start();
+                                });
 
                             }
                         });
@@ -190,7 +190,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
                 LogUtils.log("TAG", "ac:" + actionId);
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //保存
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             searchWord = input.getText().toString();
@@ -239,7 +239,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
                                 });
                             }
                         }
-                    }).start();
+                    });
 
                 }
                 return false;
@@ -280,7 +280,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
     private void loadData() {
 
 
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 list.clear();
@@ -307,9 +307,7 @@ public class MainSearchActivity extends BaseAppCompatActivity {
                     }
                 });
             }
-        }).
-
-                start();
+        });
 
 
     }

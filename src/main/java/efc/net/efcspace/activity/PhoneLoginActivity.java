@@ -222,7 +222,7 @@ public class PhoneLoginActivity extends BaseAppCompatActivity implements View.On
                                 }
                             }, 1000);
                         } else {
-                            showMessageDialog(response.codeMsg);
+                            showMessageDialog(TextUtils.isEmpty(response.codeMsg) ? "登录失败，请重试" : response.codeMsg);
                         }
 
                     }

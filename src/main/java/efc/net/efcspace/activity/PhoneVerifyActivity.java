@@ -193,7 +193,7 @@ public class PhoneVerifyActivity extends BaseAppCompatActivity implements View.O
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
                         } else {
-                            showMessageDialog(result.codeMsg);
+                            showMessageDialog(TextUtils.isEmpty(result.codeMsg) ? "验证失败，请重试" : result.codeMsg);
                         }
                     }
                 });

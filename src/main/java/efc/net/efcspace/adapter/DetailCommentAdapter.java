@@ -102,13 +102,15 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
                     @Override
                     public void onResponse(Result<String> response, int id) {
                         if (response.status == 0) {
-                            if(holder.ivThumb.isSelected()){
+                            // The comment keeps the new state; the row showing it now is rebound.
+                            if(comment.isThumbUp == 0){
                                 comment.thumbUpCount--;
+                                comment.isThumbUp = 1;
                             }else{
                                 comment.thumbUpCount++;
+                                comment.isThumbUp = 0;
                             }
-                            holder.ivThumb.setSelected(!holder.ivThumb.isSelected());
-                            holder.num.setText(String.valueOf(comment.thumbUpCount));
+                            notifyDataSetChanged();
                         } else {
                             MessageDialog dialog = new MessageDialog(context);
                             if (TextUtils.isEmpty(response.codeMsg)) {

@@ -88,7 +88,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.MyViewHolder
                             @Override
                             public void onResponse(Result<String> response, int id) {
                                 if (response.status == 0) {
-                                    list.remove(position);
+                                    list.remove(draft);
                                     notifyDataSetChanged();
                                     if (noneItemListener != null) {
                                         noneItemListener.noneItemToDo();

@@ -43,11 +43,16 @@ public class SearchSharedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         LogUtils.log("REC","pos="+position);
-        ItemViewHolder iholder= (ItemViewHolder) holder;
+        final ItemViewHolder iholder= (ItemViewHolder) holder;
         iholder.tv.setText(list.get(position));
         iholder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's position now, not the one it was bound at; none once it is removed.
+                int position = iholder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 list.remove(position);
                 LogUtils.log("TAG","删除后的list"+list.toString());
                 // The layout becomes INVISIBLE, not GONE, once the last entry is removed, so it
@@ -58,8 +63,6 @@ public class SearchSharedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     layout.setVisibility(View.VISIBLE);
                 }
                 notifyItemRemoved(position);
-                // Rebinds the rows from position onward so their click listeners pick up the
-                // shifted positions.
                 notifyItemRangeChanged(position,list.size());
                 SharedPreferencesUtils.setSharedPreferenceList(context,"searchList",list);
             }
@@ -69,6 +72,10 @@ public class SearchSharedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 // Puts the tapped term into the search box and opens the results screen with it as
                 // the "keyWord" extra.
+                int position = iholder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 input.setText(list.get(position));
                 Intent intent = new Intent(context, SearchResultActivity.class);
                 intent.putExtra("keyWord",list.get(position));

@@ -132,7 +132,6 @@ public class RegisterModel {
                 .post()
                 .url(URL_RESET_PASSWORD)
                 .addParams("userCode", userCode)
-                .addParams("userCode", SharedPreferencesUtils.getUserCode(context))
                 .addParams("mobile", phoneNumber)
                 .addParams("password", password)
                 .addParams("confirmPassword", againPassword)

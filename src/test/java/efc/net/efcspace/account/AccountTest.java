@@ -89,6 +89,22 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusalWithoutAMessageSaysTheStepFailed() throws Exception {
+        Activity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        type(phone, R.id.et_pl_phone, "13800000000");
+        type(phone, R.id.et_pl_yzm, "123456");
+        Activity verify = Robolectric.buildActivity(PhoneVerifyActivity.class).setup().get();
+        type(verify, R.id.et_yz_phone, "13800000000");
+        type(verify, R.id.et_yz_yzm, "123456");
+        try (AutoCloseable refused = TestSupport.answering("{\"status\":1}")) {
+            click(phone, R.id.btn_pl_commit);
+            TestSupport.idleUntil(() -> "登录失败，请重试".equals(message()));
+            click(verify, R.id.btn_yz_next);
+            TestSupport.idleUntil(() -> "验证失败，请重试".equals(message()));
+        }
+    }
+
+    @Test
     public void forgotPasswordVerifiesThePhoneSetsANewOneAndItLogsIn() {
         register("13900000021", "忘记密码", "old123");
         SharedPreferencesUtils.saveUserCode(app, "");

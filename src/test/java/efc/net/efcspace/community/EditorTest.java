@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,6 +60,9 @@ public class EditorTest {
         TestSupport.idleUntil(() -> (started[0] = TestSupport.startNext()) != null);
         EditorActivity editor = (EditorActivity) started[0];
         WebView web = editor.findViewById(R.id.web_editor);
+        assertEquals("file:///android_asset/htmlfiles/richTextEditor.html", shadowOf(web).getLastLoadedUrl());
+        // a link in the content does not take the page (and its bridge) elsewhere
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
         assertEquals("file:///android_asset/htmlfiles/richTextEditor.html", shadowOf(web).getLastLoadedUrl());
 
         editor.findViewById(R.id.publish).performClick();
@@ -145,16 +149,20 @@ public class EditorTest {
         TestSupport.idleUntil(() -> String.valueOf(shadowOf(web2).getLastEvaluatedJavascript())
                 .equals("javascript:window.placeHtmlToAll('" + title + "','<div>张力 30N</div>')"));
 
-        // a long press deletes it after confirming
+        // a long press deletes it after confirming; a second one, before the first reply, deletes its own row
         FcqTest.rowTitled(list, title).performLongClick();
         assertTrue(shownTexts().contains("删除后将不可找回"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
-        TestSupport.idleUntil(() -> !FcqTest.titles(list).contains(title));
-        assertTrue(TestSupport.texts(drafts.getWindow().getDecorView()).contains("草稿箱(" + (count - 1) + ")"));
-        // the server no longer holds it: a fresh draft box lists one fewer
+        List<String> rest = FcqTest.titles(list);
+        rest.removeAll(Arrays.asList(title, "树脂灌注笔记（草稿）"));
+        FcqTest.rowTitled(list, "树脂灌注笔记（草稿）").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        TestSupport.idleUntil(() -> FcqTest.titles(list).size() == count - 2);
+        assertEquals(rest, FcqTest.titles(list));
+        assertTrue(TestSupport.texts(drafts.getWindow().getDecorView()).contains("草稿箱(" + (count - 2) + ")"));
+        // the server no longer holds them: a fresh draft box lists the rest
         XRecyclerView reread = Robolectric.buildActivity(DraftActivity.class).setup().get().findViewById(R.id.rc_draft);
-        TestSupport.idleUntil(() -> FcqTest.titles(reread).size() == count - 1);
-        assertFalse(FcqTest.titles(reread).contains(title));
+        TestSupport.idleUntil(() -> rest.equals(FcqTest.titles(reread)));
     }
 
     @Test
