@@ -622,6 +622,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // and a null array hides all three. Groups beyond the third are not shown.
                 if(list.get(position).articleGroups!=null){
                     if(list.get(position).articleGroups.length>=1){
+                        jsqyViewHolder.ll2.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle1.setText(list.get(position).articleGroups[0].title);
                         jsqyViewHolder.time1.setText(list.get(position).articleGroups[0].releaseTime);
                         jsqyViewHolder.read1.setText(changeText(list.get(position).articleGroups[0].readNum));
@@ -638,6 +639,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if(list.get(position).articleGroups.length>=2){
+                        jsqyViewHolder.ll3.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle2.setText(list.get(position).articleGroups[1].title);
                         jsqyViewHolder.time2.setText(list.get(position).articleGroups[1].releaseTime);
                         jsqyViewHolder.read2.setText(changeText(list.get(position).articleGroups[1].readNum));
@@ -652,6 +654,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if(list.get(position).articleGroups.length>=3){
+                        jsqyViewHolder.ll4.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle3.setText(list.get(position).articleGroups[2].title);
                         jsqyViewHolder.time3.setText(list.get(position).articleGroups[2].releaseTime);
                         jsqyViewHolder.read3.setText(changeText(list.get(position).articleGroups[2].readNum));

@@ -527,6 +527,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // shown, and a null articleGroups hides all three rows.
                 if(list.get(position).articleGroups!=null){
                     if(list.get(position).articleGroups.length>=1){
+                        jsqyViewHolder.ll2.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle1.setText(list.get(position).articleGroups[0].title);
                         jsqyViewHolder.time1.setText(list.get(position).articleGroups[0].releaseTime);
                         // Group read counts go through changeText, which starts the ten-thousand
@@ -543,6 +544,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         jsqyViewHolder.ll2.setVisibility(View.GONE);
                     }
                     if(list.get(position).articleGroups.length>=2){
+                        jsqyViewHolder.ll3.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle2.setText(list.get(position).articleGroups[1].title);
                         jsqyViewHolder.time2.setText(list.get(position).articleGroups[1].releaseTime);
                         jsqyViewHolder.read2.setText(changeText(list.get(position).articleGroups[1].readNum));
@@ -557,6 +559,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         jsqyViewHolder.ll3.setVisibility(View.GONE);
                     }
                     if(list.get(position).articleGroups.length>=3){
+                        jsqyViewHolder.ll4.setVisibility(View.VISIBLE);
                         jsqyViewHolder.itemTitle3.setText(list.get(position).articleGroups[2].title);
                         jsqyViewHolder.time3.setText(list.get(position).articleGroups[2].releaseTime);
                         jsqyViewHolder.read3.setText(changeText(list.get(position).articleGroups[2].readNum));

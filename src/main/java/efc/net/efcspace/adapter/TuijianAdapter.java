@@ -544,6 +544,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (list.get(position).articleGroups != null) {
 
                     if (list.get(position).articleGroups.length >= 1) {
+                        holder9.ll2.setVisibility(View.VISIBLE);
                         holder9.itemTitle1.setText(list.get(position).articleGroups[0].title);
                         holder9.time1.setText(list.get(position).articleGroups[0].releaseTime);
 
@@ -560,6 +561,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder9.ll2.setVisibility(View.GONE);
 
                     if (list.get(position).articleGroups.length >= 2) {
+                        holder9.ll3.setVisibility(View.VISIBLE);
                         holder9.itemTitle2.setText(list.get(position).articleGroups[1].title);
                         holder9.time2.setText(list.get(position).articleGroups[1].releaseTime);
                         holder9.read2.setText(changeText(list.get(position).articleGroups[1].readNum));
@@ -573,6 +575,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holder9.ll3.setVisibility(View.GONE);
 
                     if (list.get(position).articleGroups.length >= 3) {
+                        holder9.ll4.setVisibility(View.VISIBLE);
                         holder9.itemTitle3.setText(list.get(position).articleGroups[2].title);
                         holder9.time3.setText(list.get(position).articleGroups[2].releaseTime);
                         holder9.read3.setText(changeText(list.get(position).articleGroups[2].readNum));
