@@ -138,11 +138,13 @@ public class CollectionFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page number moves on before the request, e.g. after the first load (page 1) this
-        // asks for page 2 of 10.
+        // asks for page 2 of 10. A failed request steps it back, so the next load-more asks for
+        // the same page.
         page++;
         MineModel.httpGetCollectionList(getContext(), page, pageSize, articleType, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -162,7 +164,7 @@ public class CollectionFragment extends BaseFragment {
                                 recyclerView.setAdapter(adapter);
                                 addListener();
                             } else {
-                                adapter.notifyItemRangeChanged(page * pageSize, items.size());
+                                adapter.notifyItemRangeInserted(list.size() - items.size(), items.size());
                             }
                         } else {
                             isNoMore = true;
@@ -174,6 +176,8 @@ public class CollectionFragment extends BaseFragment {
                         recyclerView.loadMoreComplete();
                         return;
                     }
+                } else {
+                    page--;
                 }
                 // Reached for a page that was added and for a non-zero status.
                 recyclerView.loadMoreComplete();
@@ -273,9 +277,9 @@ public class CollectionFragment extends BaseFragment {
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
                     isLoadFailed = false;
-                    if (response.data != null) {
-                        // The list is refilled in place rather than replaced; with null data the
-                        // old items stay.
+                    if (response.data != null && response.data.recordList != null) {
+                        // The list is refilled in place rather than replaced; with null data or
+                        // a null record list the old items stay.
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

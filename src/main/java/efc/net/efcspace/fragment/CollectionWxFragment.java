@@ -140,18 +140,21 @@ public class CollectionWxFragment extends BaseFragment {
 
     // 上拉加载更多数据
     private void loadMoreData(){
-        // Advanced before the request and left advanced on error, non-zero status or empty result.
+        // Advanced before the request; stepped back on error or a non-zero status, so the next
+        // load-more asks for the same page. Left advanced on an empty result.
         page++;
         MineModel.httpGetCollectionList(getContext(),page,pageSize,articleType, new ResultArticleCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onResponse(Result<Article> response, int id) {
-                // A non-zero status keeps the list as it is and still closes the footer below.
+                // A non-zero status keeps the list as it is, steps the page back and still closes
+                // the footer below.
                 if(response.status==0){
                     if(response.data==null){
                         isNoMore=true;
@@ -171,8 +174,10 @@ public class CollectionWxFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     }else {
-                        adapter.notifyItemRangeChanged(page*pageSize,data.size());
+                        adapter.notifyItemRangeInserted(list.size()-data.size(),data.size());
                     }
+                }else {
+                    page--;
                 }
                 // Every path, including the early returns above, calls loadMoreComplete so the
                 // footer leaves its loading state.
@@ -278,9 +283,8 @@ public class CollectionWxFragment extends BaseFragment {
 
                 if(response.status==0) {
                     isLoadFailed=false;
-                    // Null data keeps the previous list; recordList itself must not be null or
-                    // addAll throws.
-                    if (response.data != null) {
+                    // Null data or a null record list keeps the previous list.
+                    if (response.data != null && response.data.recordList != null) {
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -137,18 +137,21 @@ public class CollectionZjFragment extends BaseFragment {
 
     // 上拉加载更多数据
     private void loadMoreData(){
-        // Not rolled back when the request fails or returns nothing.
+        // Rolled back when the request fails, so the next load-more asks for the same page; not
+        // when it returns nothing.
         page++;
         MineModel.httpGetCollectionExpertList(getContext(),page,pageSize,articleType, new ExpertListCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onResponse(Result<ExpertList> response, int id) {
-                // A non-zero status adds nothing and still closes the footer below.
+                // A non-zero status adds nothing, steps the page back and still closes the footer
+                // below.
                 if(response.status==0){
                     if(response.data==null){
                         isNoMore=true;
@@ -168,8 +171,10 @@ public class CollectionZjFragment extends BaseFragment {
                         adapter=new CollectionZjAdapter(getActivity(),list);
                         recyclerView.setAdapter(adapter);
                     }else {
-                        adapter.notifyItemRangeChanged(page*pageSize,data.size());
+                        adapter.notifyItemRangeInserted(list.size()-data.size(),data.size());
                     }
+                }else {
+                    page--;
                 }
                 // Reached on every path that did not return early, so the footer always leaves its
                 // loading state.
@@ -273,9 +278,8 @@ public class CollectionZjFragment extends BaseFragment {
             public void onResponse(Result<ExpertList> response, int id) {
                 if(response.status==0) {
                     isLoadFailed=false;
-                    // Null data keeps the old list; a null recordList inside non-null data makes
-                    // addAll throw.
-                    if (response.data != null) {
+                    // Null data or a null recordList keeps the old list.
+                    if (response.data != null && response.data.recordList != null) {
                         list.clear();
                         ArrayList<Expert> data= (ArrayList<Expert>) response.data.recordList;
                         list.addAll(data);

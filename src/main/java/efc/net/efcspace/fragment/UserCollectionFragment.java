@@ -143,11 +143,12 @@ public class UserCollectionFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page counter moves forward before the request, so the request asks for the next
-        // page. Neither callback below changes it again.
+        // page. A failed request steps it back, so the next load-more asks for the same page.
         page++;
         MineModel.httpGetCollectionList(getContext(), page, pageSize, articleType, userId,new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -177,8 +178,10 @@ public class UserCollectionFragment extends BaseFragment {
                         // path does.
                         addListener();
                     }else {
-                        adapter.notifyItemRangeChanged(page*pageSize,records.size());
+                        adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                     }
+                } else {
+                    page--;
                 }
                 // loadMoreComplete runs on every path, including a non-zero status, so the footer
                 // always leaves its loading state.
@@ -275,7 +278,7 @@ public class UserCollectionFragment extends BaseFragment {
                     isLoadFailed = false;
                     // The list is replaced only when data is present. With no data, the previous
                     // contents stay and decide the empty panel below.
-                    if (response.data!=null) {
+                    if (response.data!=null && response.data.recordList!=null) {
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -158,6 +158,7 @@ public class UserCollectionProductFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -188,8 +189,10 @@ public class UserCollectionProductFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, list.size());
+                        adapter.notifyItemRangeInserted(UserCollectionProductFragment.this.list.size() - list.size(), list.size());
                     }
+                } else {
+                    page--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -304,7 +307,7 @@ public class UserCollectionProductFragment extends BaseFragment {
                     // A successful status clears the failure flag, so later visibility changes
                     // stop retrying.
                     isLoadFailed=false;
-                    if (response.data!=null){
+                    if (response.data!=null && response.data.recordList!=null){
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

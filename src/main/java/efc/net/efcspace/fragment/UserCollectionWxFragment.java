@@ -159,6 +159,7 @@ public class UserCollectionWxFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -187,8 +188,10 @@ public class UserCollectionWxFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, list.size());
+                        adapter.notifyItemRangeInserted(UserCollectionWxFragment.this.list.size() - list.size(), list.size());
                     }
+                } else {
+                    page--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -295,7 +298,7 @@ public class UserCollectionWxFragment extends BaseFragment {
                 if (response.status == 0) {
                     // Success stops visibility-triggered retries.
                     isLoadFailed=false;
-                    if (response.data!=null) {
+                    if (response.data!=null && response.data.recordList!=null) {
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -158,22 +158,25 @@ public class UserCollectionZjFragment extends BaseFragment {
     }
 
     private void loadMoreData() {
-        // The page number is raised before the request is sent.
+        // The page number is raised before the request is sent, and stepped back when it fails.
         page++;
         MineModel.httpGetCollectionExpertList(getContext(), page, pageSize, articleType, userId, new ExpertListCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onResponse(Result<ExpertList> response, int id) {
 
-                // Only status 0 counts as success. Any other status just closes the footer.
+                // Only status 0 counts as success. Any other status steps the page back and closes
+                // the footer.
                 if (response.status == 0) {
                     if (response.data == null) {
                         isNoMore = true;
+                        recyclerView.loadMoreComplete();
                         return;
                     }
 
@@ -192,8 +195,10 @@ public class UserCollectionZjFragment extends BaseFragment {
                         adapter = new CollectionZjAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, articleList.size());
+                        adapter.notifyItemRangeInserted(list.size() - articleList.size(), articleList.size());
                     }
+                } else {
+                    page--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -303,9 +308,9 @@ public class UserCollectionZjFragment extends BaseFragment {
             public void onResponse(Result<ExpertList> response, int id) {
                 if (response.status == 0) {
                     isLoadFailed = false;
-                    if (response.data != null) {
+                    if (response.data != null && response.data.recordList != null) {
                         // The list is replaced only when data is present. A success with null data
-                        // keeps the old items.
+                        // or a null record list keeps the old items.
                         list.clear();
                         ArrayList<Expert> jsonList = (ArrayList<Expert>) response.data.recordList;
                         list.addAll(jsonList);
