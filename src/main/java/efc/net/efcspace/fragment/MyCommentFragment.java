@@ -158,12 +158,13 @@ public class MyCommentFragment extends BaseFragment {
 
     //加载更多数据
     private void loadMoreData() {
-        // The page number advances before the request and stays advanced if the request fails.
+        // The page number advances before the request and steps back if the request fails.
         page += 1;
         MineModel.httpGetCommentList(getContext(),
                 page, pageSize, articleType, new CommentListCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -193,11 +194,13 @@ public class MyCommentFragment extends BaseFragment {
                                 adapter = new MyCommentAdapter(getActivity(), list);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.notifyItemRangeChanged(page * pageSize,
+                                adapter.notifyItemRangeInserted(list.size() - returnList.size(),
                                         returnList.size());
                             }
-                            recyclerView.loadMoreComplete();
+                        } else {
+                            page--;
                         }
+                        recyclerView.loadMoreComplete();
                     }
                 });
     }
@@ -326,8 +329,8 @@ public class MyCommentFragment extends BaseFragment {
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
-                            recyclerView.refreshComplete();
                         }
+                        recyclerView.refreshComplete();
                     }
                 });
     }

@@ -159,12 +159,13 @@ public class SearchExpertFragment extends BaseFragment {
 
     //加载更多数据
     private void loadMoreData() {
-        // The page number advances before the request and stays advanced if the request fails.
+        // The page number advances before the request and steps back if the request fails.
         page += 1;
         MianModel.httpGetSearchExpertList(getContext(),
                 page, pageSize, key, new ExpertListCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -194,11 +195,13 @@ public class SearchExpertFragment extends BaseFragment {
                                 recyclerView.setAdapter(adapter);
                                 addListener();
                             } else {
-                                adapter.notifyItemRangeChanged(page * pageSize,
+                                adapter.notifyItemRangeInserted(list.size() - returnList.size(),
                                         returnList.size());
                             }
-                            recyclerView.loadMoreComplete();
+                        } else {
+                            page--;
                         }
+                        recyclerView.loadMoreComplete();
                     }
                 });
     }

@@ -145,6 +145,7 @@ public class SearchFragment extends BaseFragment {
         SearchModel.httpSearchResult(getContext(), page, pageSize, key, articleType, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -172,10 +173,12 @@ public class SearchFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, listdata.size());
+                        adapter.notifyItemRangeInserted(list.size() - listdata.size(), listdata.size());
                     }
-                    recyclerView.loadMoreComplete();
+                } else {
+                    page--;
                 }
+                recyclerView.loadMoreComplete();
             }
         });
     }

@@ -149,6 +149,7 @@ public class SearchProductFragment extends BaseFragment {
         SearchModel.httpSearchResult(getContext(), page, pageSize, key, articleType, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -176,10 +177,12 @@ public class SearchProductFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, listdata.size());
+                        adapter.notifyItemRangeInserted(list.size() - listdata.size(), listdata.size());
                     }
-                    recyclerView.loadMoreComplete();
+                } else {
+                    page--;
                 }
+                recyclerView.loadMoreComplete();
             }
         });
     }

@@ -151,6 +151,7 @@ public class SearchUserFragment extends BaseFragment {
         MianModel.httpGetSearchUserList(getContext(), page, pageSize, key, new FollowListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -176,10 +177,12 @@ public class SearchUserFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     }else{
-                        adapter.notifyItemRangeChanged(page*pageSize, tempList.size());
+                        adapter.notifyItemRangeInserted(list.size() - tempList.size(), tempList.size());
                     }
-                    recyclerView.loadMoreComplete();
+                }else{
+                    page--;
                 }
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -285,9 +288,9 @@ public class SearchUserFragment extends BaseFragment {
             public void onResponse(Result<FollowList> response, int id) {
                 if (response.status == 0){
                     isLoadFailed = false;
-                    if (response.data != null){
+                    if (response.data != null && response.data.recordList != null){
                         // The list is cleared and refilled in place rather than replaced. If data
-                        // is null, the previous rows stay.
+                        // or its record list is null, the previous rows stay.
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

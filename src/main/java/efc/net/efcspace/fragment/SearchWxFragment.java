@@ -150,6 +150,7 @@ public class SearchWxFragment extends BaseFragment {
         SearchModel.httpSearchResult(getContext(), page, pageSize, key, articleType, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -175,10 +176,12 @@ public class SearchWxFragment extends BaseFragment {
                         recyclerView.setAdapter(adapter);
                         addListener();
                     }else{
-                        adapter.notifyItemRangeChanged(page*pageSize, tempList.size());
+                        adapter.notifyItemRangeInserted(list.size() - tempList.size(), tempList.size());
                     }
-                    recyclerView.loadMoreComplete();
+                }else{
+                    page--;
                 }
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -284,9 +287,9 @@ public class SearchWxFragment extends BaseFragment {
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0){
                     isLoadFailed = false;
-                    if (response.data != null){
+                    if (response.data != null && response.data.recordList != null){
                         // The list is cleared and refilled in place rather than replaced. If data
-                        // is null, the previous rows stay.
+                        // or its record list is null, the previous rows stay.
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
@@ -125,6 +132,62 @@ public class GlobalSearchTest {
     }
 
     @Test
+    public void aFailedNewsPageIsAskedForAgainAndInsertedAfterTheRowsBeforeIt() throws Exception {
+        TestSupport.server();
+        XRecyclerView news = (XRecyclerView) tab(results("树脂").findViewById(R.id.viewpager_search), 0);
+        TestSupport.idleUntil(() -> dataCount(news) == 10);
+        try (AutoCloseable failed = TestSupport.answering("{\"status\":1,\"code\":1}")) {
+            assertTrue(TestSupport.loadMore(news));
+        }
+        assertEquals(10, dataCount(news));
+        assertEquals(12, TestSupport.loadAllFailingOnce(news));
+    }
+
+    @Test
+    public void aLoadMoreAnsweredWithAFailureStatusLetsTheNextOneStart() throws Exception {
+        String seed = TestSupport.server().getBaseUrl();
+        AtomicInteger failed = new AtomicInteger();
+        HttpServer firstPagesOnly = firstPagesOnly(seed, failed);
+        List<RecyclerView> lists = new ArrayList<>();
+        try {
+            ViewPager resin = results("树脂").findViewById(R.id.viewpager_search);
+            ViewPager people = results("李明").findViewById(R.id.viewpager_search);
+            // these few rows show their end at once, so the second page is asked for (and fails) right away
+            for (Object[] page : new Object[][]{{resin, 1}, {resin, 2}, {people, 3}, {people, 4}}) {
+                int before = failed.get();
+                RecyclerView list = tab((ViewPager) page[0], (Integer) page[1]);
+                TestSupport.idleUntil(() -> failed.get() > before && !rowTexts(list).contains("正在加载..."));
+                lists.add(list);
+            }
+        } finally {
+            firstPagesOnly.stop(0);
+            System.setProperty("efc.api", seed);
+        }
+        for (RecyclerView list : lists) {
+            int rows = dataCount(list);
+            // a screen too short for these rows, so that scrolling reaches their end
+            list.getLayoutParams().height = 60;
+            list.requestLayout();
+            assertTrue(TestSupport.loadMore((XRecyclerView) list));
+            assertEquals(rows, dataCount(list));
+        }
+    }
+
+    @Test
+    public void aFirstPageWithoutARecordListShowsTheEmptyState() throws Exception {
+        TestSupport.server();
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{}}")) {
+            ViewPager pager = results("树脂").findViewById(R.id.viewpager_search);
+            for (int i : new int[]{2, 4}) {
+                View page = (View) tab(pager, i).getParent();
+                TestSupport.idleUntil(() -> page.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+                assertEquals(pager.getResources().getString(R.string.none),
+                        ((TextView) page.findViewById(R.id.none_text)).getText().toString());
+            }
+        }
+    }
+
+    @Test
     public void historyKeepsTheNewestTwentyWordsEachOnce() {
         TestSupport.server();
         Activity search = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
@@ -157,6 +220,28 @@ public class GlobalSearchTest {
         android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
         TestSupport.idleUntil(() -> page.getView() != null);
         return page.getView().findViewById(R.id.moban_rc);
+    }
+
+    /** Points the app at a server that answers first pages from the seed, and the rest with a failure status. */
+    private static HttpServer firstPagesOnly(String seed, AtomicInteger failed) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            String json = "{\"status\":1,\"code\":1}";
+            if (query != null && query.contains("pageNum=1&")) {
+                json = TestSupport.fetch(seed + exchange.getRequestURI());
+            } else {
+                failed.incrementAndGet();
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("efc.api", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     private static Intent awaitStarted() {
