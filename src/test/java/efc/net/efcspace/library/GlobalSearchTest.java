@@ -87,7 +87,9 @@ public class GlobalSearchTest {
         // tapping a kept word searches it again; X deletes one, and a new visit still shows the rest
         row(history, 1).findViewById(R.id.tv_cord).performClick();
         assertEquals(picked, awaitStarted().getStringExtra("keyWord"));
-        row(history, 0).findViewById(R.id.rl_delete).performClick();
+        View delete = row(history, 0).findViewById(R.id.rl_delete);
+        delete.performClick();
+        delete.performClick();   // a second tap before the rows are laid out again deletes nothing more
         Activity again = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
         RecyclerView history2 = again.findViewById(R.id.search_rc);
         TestSupport.idleUntil(() -> dataCount(history2) == 1);
