@@ -283,6 +283,10 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
                                 selectTypeData(typeIds);
                             }
                         });
+                        if(window==null){
+                            // The other list failed and dropped the popup; the next tap builds it again.
+                            return;
+                        }
                         if(!window.isShowing()){
                             // The popup always drops below ll1, for either header, which matches
                             // the height computed from ll1.
@@ -345,6 +349,9 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
                                 selectTypeData(typeIds);
                             }
                         });
+                        if(window==null){
+                            return;
+                        }
                         if(!window.isShowing()){
                             window.showAsDropDown(ll1, 0, 0);
                         }
@@ -377,7 +384,7 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
     }
 
     private void selectTypeMoreData(int[] typeIds) {
-        // The page number is advanced before the request is sent.
+        // The page number is advanced before the request is sent and stepped back if it fails.
         page++;
         Map<String ,String> params=new HashMap<String, String>();
         params.put("userCode", SharedPreferencesUtils.getUserCode(this));
@@ -399,6 +406,7 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.log("e", e.toString());
+                page--;
                 if(adapter!=null){
                     xRecyclerView.loadMoreComplete();
                 }
@@ -427,6 +435,8 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
                         // shown and 20 new ones, the insert starts at 20 with a count of 20.
                         adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                     }
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

@@ -168,10 +168,9 @@ public class BzkSearchActivity extends BaseAppCompatActivity implements View.OnC
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    // A missing data or record list leaves the previous results in place instead
-                    // of clearing them.
+                    // A missing data or record list shows no results.
+                    records.clear();
                     if(response.data!=null&&response.data.recordList!=null){
-                        records.clear();
                         records.addAll(response.data.recordList);
                     }
                     if(records.size()==0){
@@ -200,12 +199,14 @@ public class BzkSearchActivity extends BaseAppCompatActivity implements View.OnC
         });
     }
     private void loadMoreData() {
-        // Incremented before the request, so the first load-more asks for page 2.
+        // Incremented before the request, so the first load-more asks for page 2; stepped back if
+        // the request fails.
         page++;
         MianModel.gttpGetKuBySearchKey(this, page, pageSize, 4, name, new ResultArticleCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -233,8 +234,10 @@ public class BzkSearchActivity extends BaseAppCompatActivity implements View.OnC
                         xRecyclerView.setAdapter(adapter);
                         setxRecyclerViewListener();
                     }else{
-                        adapter.notifyItemRangeChanged(page*pageSize,records.size());
+                        adapter.notifyItemRangeInserted(BzkSearchActivity.this.records.size()-records.size(),records.size());
                     }
+                }else{
+                    page--;
                 }
                 // Also reached for a non-zero status, so the footer always leaves its loading
                 // state.

@@ -185,8 +185,8 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
     }
 
     private void selectTypeMoreData(final int typeId) {
-        // The page number is advanced before the request is sent and stays advanced whatever the
-        // outcome. selectTypeData is what resets it to 1.
+        // The page number is advanced before the request is sent and stepped back if it fails.
+        // selectTypeData is what resets it to 1.
         page++;
         Map<String, String> map = new HashMap<String, String>();
         map.put("userCode", SharedPreferencesUtils.getUserCode(this));
@@ -213,6 +213,7 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 // Without an adapter nothing is in the grid yet, so the footer is left as is.
                 if (adapter != null)
                     xRecyclerView.loadMoreComplete();
@@ -235,9 +236,11 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
                         adapter = new CpkAdapter(CpkActivity.this, list);
                         xRecyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, ps.size());
+                        adapter.notifyItemRangeInserted(list.size() - ps.size(), ps.size());
                     }
 
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }
@@ -421,9 +424,9 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
                     cpTitles1 = (ArrayList<CpTitle>) response.data;
                     adapter1 = new PopAdapter(CpkActivity.this, cpTitles1, 1);
                     recyclerView1.setAdapter(adapter1);
-                    // With a non-empty top level, the item at index 1 is preselected and its
-                    // level-2 list is loaded at once.
-                    if (cpTitles1.size() > 0) {
+                    // With a non-empty top level, the item at index 1 (the first after "全部") is
+                    // preselected and its level-2 list is loaded at once.
+                    if (cpTitles1.size() > 1) {
                         pos = 1;
                         ClickList();
                     }
@@ -452,11 +455,13 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
         recyclerView3.setVisibility(View.GONE);
         final int id = cpTitles1.get(pos).id;
         ids[0] = id;
+        ids[1] = -1;
+        ids[2] = -1;
         LogUtils.log("TAG", "点击了第" + pos);
         title.setText(cpTitles1.get(pos).name);
-        // Picking a level-1 item only records ids[0], sets the title and loads the level-2 list.
-        // The grid is not reloaded. The nested fetches pass the chosen item's id where the
-        // top-level fetch passes 0.
+        // Picking a level-1 item only records ids[0] (clearing the deeper levels), sets the title
+        // and loads the level-2 list. The grid is not reloaded. The nested fetches pass the chosen
+        // item's id where the top-level fetch passes 0.
         MianModel.gethttpCpkList(CpkActivity.this, 0, id, new CpTitleCallback() {
 
             @Override
@@ -482,6 +487,7 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
 
                             final int id = cpTitles2.get(pos2).id;
                             ids[1] = id;
+                            ids[2] = -1;
                             String name = cpTitles1.get(pos).name + "·" + cpTitles2.get(pos2).name;
                             title.setText(name);
                             MianModel.gethttpCpkList(CpkActivity.this, 0, id, new CpTitleCallback() {

@@ -178,10 +178,10 @@ public class CpkSearchActivity extends BaseAppCompatActivity implements View.OnC
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    // With null data or recordList, the previous results stay in records. The
-                    // empty panel below is decided by their size.
+                    // With null data or recordList, no results are shown. The empty panel below is
+                    // decided by their size.
+                    records.clear();
                     if (response.data != null && response.data.recordList != null) {
-                        records.clear();
                         records.addAll(response.data.recordList);
                     }
                     if (records.size() == 0) {
@@ -212,11 +212,12 @@ public class CpkSearchActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadMoreData() {
-        // page advances before the request is sent.
+        // page advances before the request is sent and steps back if it fails.
         page++;
         MianModel.gttpGetKuBySearchKey(this, page, pageSize, 2, name, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -243,8 +244,10 @@ public class CpkSearchActivity extends BaseAppCompatActivity implements View.OnC
                         xRecyclerView.setAdapter(adapter);
                         setxRecyclerViewListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, articles.size());
+                        adapter.notifyItemRangeInserted(records.size() - articles.size(), articles.size());
                     }
+                } else {
+                    page--;
                 }
                 // Also reached for a non-zero status, so the footer always leaves its loading
                 // state.

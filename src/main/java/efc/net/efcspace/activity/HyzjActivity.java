@@ -146,12 +146,13 @@ public class HyzjActivity extends BaseAppCompatActivity implements View.OnClickL
      * Appends the next page to the shown list.
      */
     private void loadMoreData() {
-        // The page number is advanced before the request and kept on error, so the next load-more
-        // asks for the page after it.
+        // The page number is advanced before the request and stepped back on failure, so the next
+        // load-more asks for the same page again.
         page = page + 1;
         MianModel.httpGetExpertList(this, page, pageSize, new ExpertListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -173,15 +174,18 @@ public class HyzjActivity extends BaseAppCompatActivity implements View.OnClickL
                                 xRecyclerView.setAdapter(adapter);
                             } else {
                                 //加载更多的分页应该从第几项开始刷新列表
-                                adapter.notifyItemRangeChanged((page) * pageSize, records.size());
+                                adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                             }
                         }
                     } else {
                         // Null data is treated like an empty page, so no further pages are
                         // requested.
                         isNoMore = true;
+                        xRecyclerView.loadMoreComplete();
                         return;
                     }
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

@@ -158,9 +158,9 @@ public class HyzjSearchActivity extends BaseAppCompatActivity implements View.On
             @Override
             public void onResponse(Result<ExpertList> result, int id) {
                 if (result.status == 0) {//获取数据成功
-                    // If data or recordList is null, the previous results stay in place.
+                    // If data or recordList is null, no results are shown.
+                    records.clear();
                     if (result.data != null && result.data.recordList != null) {
-                        records.clear();
                         records.addAll(result.data.recordList);
                     }
                     if (records.size() == 0) {
@@ -199,12 +199,13 @@ public class HyzjSearchActivity extends BaseAppCompatActivity implements View.On
     private ArrayList<Expert> records = new ArrayList<Expert>();
 
     private void loadMoreData() {
-        // The page number is kept even if the request fails, so the next load-more moves on to the
-        // page after it.
+        // The page number is stepped back if the request fails, so the next load-more asks for the
+        // same page again.
         page = page + 1;//请求下一页
         MianModel.httpGetSearchExpertList(this, page, pageSize, name, new ExpertListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -233,10 +234,12 @@ public class HyzjSearchActivity extends BaseAppCompatActivity implements View.On
                                 setxRecyclerViewListener();
                             } else {
                                 //加载更多的分页应该从第几项开始刷新列表
-                                adapter.notifyItemRangeChanged((page) * pageSize, records.size());
+                                adapter.notifyItemRangeInserted(HyzjSearchActivity.this.records.size() - records.size(), records.size());
                             }
                         }
                     }
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
 

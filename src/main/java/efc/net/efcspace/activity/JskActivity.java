@@ -140,17 +140,15 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
                             list.addAll(response.data.recordList);
                         }
                     }
-                    // An empty result shows the placeholder and returns before the adapter step.
-                    // On the very first load this leaves no adapter or loading listener installed.
+                    // An empty result shows the placeholder.
                     if (list.size() == 0) {
                         ll_none.setVisibility(View.VISIBLE);
                         icon_none.setImageResource(R.drawable.moban_wu);
                         tv_none.setText(R.string.none);
-                        return;
                     } else {
                         ll_none.setVisibility(View.GONE);
                     }
-                    // The adapter and loading listener are created once, on the first non-empty
+                    // The adapter and loading listener are created once, on the first successful
                     // page. Later loads refill the same list instance, so notifyDataSetChanged is
                     // enough.
                     if (adapter == null) {
@@ -171,8 +169,7 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Loads the unfiltered first page. Same flow as selectTypeData, except an empty result still
-     * installs the adapter and listener.
+     * Loads the unfiltered first page. Same flow as selectTypeData.
      */
     private void loadData() {
         page = 1;
@@ -273,6 +270,7 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
         MianModel.getSelectGYtypeMoreCpk(this, page, pageSize, 3, tyepId, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 if (adapter != null) {
                     xRecyclerView.loadMoreComplete();
                 }
@@ -295,9 +293,11 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
                             adapter = new JskAdapter(JskActivity.this, list);
                             xRecyclerView.setAdapter(adapter);
                         } else {
-                            adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                            adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                         }
                     }
+                } else {
+                    page--;
                 }
                 // Also reached on a non-zero status, so the footer always stops its loading state.
                 xRecyclerView.loadMoreComplete();
@@ -313,6 +313,7 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
         MianModel.gttpGetMoreCpk(this, page, pageSize, 3, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 if (adapter != null) {
                     xRecyclerView.loadMoreComplete();
                 }
@@ -332,9 +333,11 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
                             adapter = new JskAdapter(JskActivity.this, list);
                             xRecyclerView.setAdapter(adapter);
                         } else {
-                            adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                            adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                         }
                     }
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

@@ -187,10 +187,9 @@ public class JskSearchActivity extends BaseAppCompatActivity implements View.OnC
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
+                    // A success without a list shows no results.
+                    records.clear();
                     if (response.data != null && response.data.recordList != null) {
-                        // records is cleared only when the reply has a list. A success without a
-                        // list keeps the old results, and the empty check below tests those.
-                        records.clear();
                         records.addAll(response.data.recordList);
                     }
 
@@ -225,12 +224,13 @@ public class JskSearchActivity extends BaseAppCompatActivity implements View.OnC
     }
 
     private void loadMoreData() {
-        // Raised before the request. onError does not lower it, so the next load-more asks for the
-        // page after this one.
+        // Raised before the request and lowered again if it fails, so the next load-more asks for
+        // the same page.
         ++page;
         MianModel.gttpGetKuBySearchKey(JskSearchActivity.this, page, pageSize, 3, name, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -256,7 +256,7 @@ public class JskSearchActivity extends BaseAppCompatActivity implements View.OnC
                                 xRecyclerView.setAdapter(adapter);
                                 setxRecyclerViewListener();
                             } else {
-                                adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                                adapter.notifyItemRangeInserted(records.size() - recordList.size(), recordList.size());
                             }
                         }
                     } else {
@@ -266,6 +266,8 @@ public class JskSearchActivity extends BaseAppCompatActivity implements View.OnC
                         xRecyclerView.loadMoreComplete();
                         return;
                     }
+                } else {
+                    page--;
                 }
 
                 // Reached on a non-zero status or after appending, so the footer always leaves its

@@ -162,12 +162,13 @@ public class UserListActivity extends BaseAppCompatActivity implements View.OnCl
 
 
     private void loadMoreData() {
-        // Advanced before the request. With pageSize 20, the first load-more asks for page 2,
-        // meaning items 21 to 40.
+        // Advanced before the request and stepped back if it fails. With pageSize 20, the first
+        // load-more asks for page 2, meaning items 21 to 40.
         page++;
         MianModel.httpGetUserList(this, page, pageSize, new FollowListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -197,9 +198,11 @@ public class UserListActivity extends BaseAppCompatActivity implements View.OnCl
                         xRecyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, mores.size());
+                        adapter.notifyItemRangeInserted(list.size() - mores.size(), mores.size());
                     }
 
+                } else {
+                    page--;
                 }
                 // Closes the footer for a non-zero status and after each appended page alike.
                 xRecyclerView.loadMoreComplete();

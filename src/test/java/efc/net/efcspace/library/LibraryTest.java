@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static efc.net.efcspace.library.Views.dataCount;
 import static efc.net.efcspace.library.Views.imeSearch;
 import static efc.net.efcspace.library.Views.popup;
+import static efc.net.efcspace.library.Views.pull;
 import static efc.net.efcspace.library.Views.row;
 import static efc.net.efcspace.library.Views.rowTexts;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
@@ -66,6 +69,16 @@ public class LibraryTest {
         assertEquals(3, detail.getIntExtra("type", -1));
         assertEquals(201, detail.getIntExtra("articleId", -1));
 
+        // a new level-1 pick drops the deeper levels: a refresh lists all of the new category
+        cpk.findViewById(R.id.ll_cpfl).performClick();
+        row(pop.findViewById(R.id.pop_rc1), 2).findViewById(R.id.pop_tv).performClick();
+        assertEquals("纤维", ((TextView) cpk.findViewById(R.id.tv_fl)).getText().toString());
+        cpk.findViewById(R.id.ll_cpfl).performClick();
+        assertFalse(popup().isShowing());
+        pull(grid);
+        TestSupport.idleUntil(() -> dataCount(grid) == 3);
+        assertTrue(rowTexts(grid).contains("T700 碳纤维 12K"));
+
         cpk.findViewById(R.id.iv_cpk_search_rl).performClick();
         Activity search = TestSupport.startNext();
         assertTrue(search instanceof CpkSearchActivity);
@@ -76,10 +89,11 @@ public class LibraryTest {
         imeSearch(search, R.id.cpk_input, "碳纤维");
         TestSupport.idleUntil(() -> dataCount(results) == 3);
         assertTrue(rowTexts(results).contains("T700 碳纤维 12K"));
+        assertEquals(0, Views.searchAnsweredWithoutRecords(search));
     }
 
     @Test
-    public void technologyLibraryFiltersByProcessAndSearches() {
+    public void technologyLibraryFiltersByProcessAndSearches() throws Exception {
         TestSupport.server();
         Activity jsk = Robolectric.buildActivity(JskActivity.class).setup().get();
         RecyclerView list = jsk.findViewById(R.id.jsk_xrc);
@@ -98,6 +112,20 @@ public class LibraryTest {
         Intent detail = shadowOf(jsk).getNextStartedActivity();
         assertEquals(4, detail.getIntExtra("type", -1));
         assertEquals(302, detail.getIntExtra("articleId", -1));
+        // a refresh of the filter whose first page comes back empty redraws the emptied list
+        int[] changed = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0]++;
+            }
+        });
+        try (AutoCloseable none = TestSupport.answering("{\"status\":0,\"data\":{\"recordList\":[]}}")) {
+            pull(list);
+            TestSupport.idleUntil(() -> jsk.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(1, changed[0]);
+        assertEquals(0, dataCount(list));
 
         jsk.findViewById(R.id.iv_jsk_search_rl).performClick();
         Activity search = TestSupport.startNext();
@@ -106,6 +134,7 @@ public class LibraryTest {
         RecyclerView results = search.findViewById(R.id.cpk_search_rc);
         TestSupport.idleUntil(() -> dataCount(results) == 3);
         assertFalse(rowTexts(results).contains("缠绕张力控制方法"));
+        assertEquals(0, Views.searchAnsweredWithoutRecords(search));
     }
 
     @Test
@@ -140,5 +169,37 @@ public class LibraryTest {
         RecyclerView results = search.findViewById(R.id.cpk_search_rc);
         TestSupport.idleUntil(() -> dataCount(results) == 1);
         assertTrue(rowTexts(results).contains("风电叶片用环氧树脂"));
+        assertEquals(0, Views.searchAnsweredWithoutRecords(search));
+    }
+
+    @Test
+    public void categoryPopupsSurviveFailedOrEmptyCategoryLists() throws Exception {
+        TestSupport.server();
+        Activity bzk = Robolectric.buildActivity(BzkActivity.class).setup().get();
+        TestSupport.idleUntil(() -> dataCount(bzk.findViewById(R.id.bzk_xrc)) == 4);
+        // either list of the standards popup failing before the other arrives: no popup, and the
+        // next tap asks for both again
+        try (AutoCloseable types = Views.categoriesFailing("3")) {
+            bzk.findViewById(R.id.ll_hyfl).performClick();
+            Views.idleReal(1500);
+        }
+        try (AutoCloseable industries = Views.categoriesFailing("2")) {
+            bzk.findViewById(R.id.ll_bzlx).performClick();
+            Views.idleReal(1500);
+        }
+        assertTrue(popup() == null || !popup().isShowing());
+        bzk.findViewById(R.id.ll_hyfl).performClick();
+        TestSupport.idleUntil(() -> popup() != null && popup().isShowing());
+        RecyclerView industries = popup().getContentView().findViewById(R.id.pop_jsk_rc2);
+        TestSupport.idleUntil(() -> rowTexts(industries).contains("汽车交通"));
+
+        // a product library without categories opens on "全部" alone
+        Activity cpk = Robolectric.buildActivity(CpkActivity.class).setup().get();
+        TestSupport.idleUntil(() -> dataCount(cpk.findViewById(R.id.cpk_xrc)) == 7);
+        try (AutoCloseable none = TestSupport.answering("{\"status\":0,\"data\":[]}")) {
+            cpk.findViewById(R.id.ll_cpfl).performClick();
+            TestSupport.idleUntil(() -> popup().getContentView().findViewById(R.id.pop_rc1) != null && popup().isShowing());
+        }
+        assertEquals(Arrays.asList("全部"), rowTexts(popup().getContentView().findViewById(R.id.pop_rc1)));
     }
 }

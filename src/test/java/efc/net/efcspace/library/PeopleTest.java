@@ -70,6 +70,8 @@ public class PeopleTest {
         row(results, 0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(2, detail.getIntExtra("type", -1));
+        // a new search answered without records leaves none of the old results
+        assertEquals(0, Views.searchAnsweredWithoutRecords(search));
     }
 
     @Test
