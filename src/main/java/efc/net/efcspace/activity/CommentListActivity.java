@@ -160,9 +160,9 @@ public class CommentListActivity extends BaseAppCompatActivity implements View.O
             @Override
             public void onResponse(Result<CommentList> result, int id) {
                 if (result.status == 0) {
-                    // With status 0 but no data, the list keeps its previous content, and the
-                    // empty-state check below uses those old items.
-                    if (result.data != null) {
+                    // With status 0 but no data or no record list, the list keeps its previous
+                    // content, and the empty-state check below uses those old items.
+                    if (result.data != null && result.data.recordList != null) {
                         commentNum = result.data.recordCount;
                         comment_num.setText("评论" + commentNum);
                         list.clear();
@@ -217,11 +217,13 @@ public class CommentListActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void loadMoreData() {
-        // The page number is advanced before the request is sent. It is not moved back on error.
+        // The page number is advanced before the request is sent. A failed request moves it back,
+        // so the next load-more asks for the same page.
         page += 1;
         DetailModel.getCommentList(this, page, pageSize, articleId, new CommentListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -245,8 +247,10 @@ public class CommentListActivity extends BaseAppCompatActivity implements View.O
                         recyclerView.setAdapter(adapter);
                         setRecyclerViewListener();
                     } else {
-                        adapter.notifyItemRangeChanged((page * pageSize), _data.size());
+                        adapter.notifyItemRangeInserted(list.size() - _data.size(), _data.size());
                     }
+                } else {
+                    page--;
                 }
                 // Reached on success and on a non-zero status. Either way the footer leaves the
                 // loading state.

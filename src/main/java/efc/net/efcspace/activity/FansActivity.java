@@ -216,6 +216,7 @@ public class FansActivity extends BaseAppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -242,9 +243,11 @@ public class FansActivity extends BaseAppCompatActivity implements View.OnClickL
                         addListener();
                     } else {
 
-                        adapter.notifyItemRangeChanged(page * pageSize, follows1.size());
+                        adapter.notifyItemRangeInserted(follows.size() - follows1.size(), follows1.size());
                     }
 
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

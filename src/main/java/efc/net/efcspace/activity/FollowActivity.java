@@ -212,6 +212,7 @@ public class FollowActivity extends BaseAppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -237,9 +238,11 @@ public class FollowActivity extends BaseAppCompatActivity implements View.OnClic
                         xRecyclerView.setAdapter(adapter);
                     } else {
 
-                        adapter.notifyItemRangeChanged(page * pageSize, follows1.size());
+                        adapter.notifyItemRangeInserted(follows.size() - follows1.size(), follows1.size());
                     }
 
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

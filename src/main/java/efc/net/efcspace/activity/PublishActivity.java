@@ -102,9 +102,9 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Result<Article> result, int id) {
                 if (result.status == 0) {
-                    // With null data the previous list and title stay as they were. The empty
-                    // check below then runs on whatever the list already holds.
-                    if (result.data != null) {
+                    // With null data or no record list the previous list and title stay as they
+                    // were. The empty check below then runs on whatever the list already holds.
+                    if (result.data != null && result.data.recordList != null) {
                         tv.setText("发表(" +result.data.recordCount+ ")");
                         list.clear();
                         list.addAll(result.data.recordList);
@@ -174,12 +174,13 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     private void loadMoreData() {
-        // The page number advances before the request, and onError does not change it.
+        // The page number advances before the request, and a failed request moves it back.
         page = page + 1;
         MineModel.httpGetPublishList(this, page, pageSize, new ResultArticleCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -187,7 +188,7 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
             public void onResponse(Result<Article> result, int id) {
                 if (result.status == 0) {
                     // A null payload or an empty page both mark the end of the list.
-                    if (result.data == null) {
+                    if (result.data == null || result.data.recordList == null) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
@@ -208,8 +209,10 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
                         recyclerView.setAdapter(adapter);
                         setRecyclerViewListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                        adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                     }
+                } else {
+                    page--;
                 }
                 // Reached on success and on a non-zero status alike, so the footer never stays in
                 // the loading state.

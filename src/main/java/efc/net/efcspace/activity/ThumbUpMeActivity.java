@@ -192,6 +192,7 @@ public class ThumbUpMeActivity extends BaseAppCompatActivity implements View.OnC
         MineModel.httpGetThumbList(this, pageNum, pageSize, new ThumbMeListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                pageNum--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -214,9 +215,11 @@ public class ThumbUpMeActivity extends BaseAppCompatActivity implements View.OnC
                             xRecyclerView.setAdapter(adapter);
                             addListerner();
                         } else {
-                            adapter.notifyItemRangeChanged(pageNum * pageSize, data.size());
+                            adapter.notifyItemRangeInserted(thumbUps.size() - data.size(), data.size());
                         }
                     }
+                } else {
+                    pageNum--;
                 }
                 // Ends the load-more state for non-empty pages and for non-zero statuses alike.
                 xRecyclerView.loadMoreComplete();

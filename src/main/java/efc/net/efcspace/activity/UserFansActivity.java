@@ -210,6 +210,7 @@ public class UserFansActivity extends BaseAppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -234,8 +235,10 @@ public class UserFansActivity extends BaseAppCompatActivity implements View.OnCl
                         xRecyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, articleSimples.size());
+                        adapter.notifyItemRangeInserted(follows.size() - articleSimples.size(), articleSimples.size());
                     }
+                } else {
+                    page--;
                 }
                 xRecyclerView.loadMoreComplete();
             }

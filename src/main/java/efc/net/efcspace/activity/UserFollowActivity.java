@@ -106,7 +106,7 @@ public class UserFollowActivity extends BaseAppCompatActivity implements View.On
                         // For example, a recordCount of 12 shows "关注(12)".
                         title.setText("关注("+recordCount+")");
                     }
-                    if (result.data != null) {
+                    if (result.data != null && result.data.recordList != null) {
                         // The list is cleared and refilled in place rather than replaced, since
                         // this same object was handed to the adapter.
                         follows.clear();
@@ -246,6 +246,7 @@ public class UserFollowActivity extends BaseAppCompatActivity implements View.On
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -274,9 +275,11 @@ public class UserFollowActivity extends BaseAppCompatActivity implements View.On
                         adapter = new FollowAdapter(UserFollowActivity.this,follows);
                         xRecyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, mores.size());
+                        adapter.notifyItemRangeInserted(follows.size() - mores.size(), mores.size());
                     }
 
+                } else {
+                    page--;
                 }
                 // Reached for a non-zero status and after each appended page, so the footer leaves
                 // its loading state after every response.

@@ -94,8 +94,9 @@ public class UserPublishActivity extends BaseAppCompatActivity implements View.O
                 // Only status 0 counts as success. Any other status leaves the list and the
                 // placeholder as they were.
                 if (response.status == 0) {
-                    // A null data block keeps the previous list rather than clearing it.
-                    if (response.data != null) {
+                    // A null data block or record list keeps the previous list rather than
+                    // clearing it.
+                    if (response.data != null && response.data.recordList != null) {
                         tv.setText("发表(" + response.data.recordCount + ")");
                         list.clear();
                         list.addAll(response.data.recordList);
@@ -165,18 +166,20 @@ public class UserPublishActivity extends BaseAppCompatActivity implements View.O
 
 
     private void loadMoreData() {
-        // The page number advances before the request is sent. Only loadData sets it back to 1.
+        // The page number advances before the request is sent. A failed request moves it back;
+        // loadData sets it back to 1.
         page++;
         MineModel.httpGetPublishList(this, userId, page, pageSize, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    if (response.data == null) {
+                    if (response.data == null || response.data.recordList == null) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
@@ -195,8 +198,10 @@ public class UserPublishActivity extends BaseAppCompatActivity implements View.O
                         recyclerView.setAdapter(adapter);
                         setRecyclerViewListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                        adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                     }
+                } else {
+                    page--;
                 }
                 // The footer is completed after both a successful page and a non-zero status.
                 recyclerView.loadMoreComplete();

@@ -481,7 +481,9 @@ public class VideoLibrayActivity extends BaseAppCompatActivity implements View.O
                     // object.
                     list.clear();
 
-                    list.addAll(result.data.recordList);
+                    if (result.data != null && result.data.recordList != null) {
+                        list.addAll(result.data.recordList);
+                    }
                     LogUtils.log("TAG", "size=" + list.size());
                     if (list.size() == 0) {
                         ll_none.setVisibility(View.VISIBLE);
@@ -542,11 +544,12 @@ public class VideoLibrayActivity extends BaseAppCompatActivity implements View.O
 
     private void loadMoreCommentData() {
         // The page number is advanced before the request is sent, so the request asks for the next
-        // page.
+        // page. A failed request moves it back, so the next load-more asks for the same page.
         page += 1;
         DetailModel.getCommentList(this, page, pageSize, articleId, new CommentListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 xRecyclerView.loadMoreComplete();
             }
 
@@ -577,10 +580,10 @@ public class VideoLibrayActivity extends BaseAppCompatActivity implements View.O
 
                         setRecyclerViewListener();
                     } else {
-                        // The range starts at page * pageSize. For example, page 2 with pageSize
-                        // 20 starts at index 40.
-                        adapter.notifyItemRangeChanged(page * pageSize, more.size());
+                        adapter.notifyItemRangeInserted(list.size() - more.size(), more.size());
                     }
+                } else {
+                    page--;
                 }
 
                 xRecyclerView.loadMoreComplete();

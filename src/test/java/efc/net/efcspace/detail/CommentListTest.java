@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +33,32 @@ import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.CommentListActivity;
 import efc.net.efcspace.activity.LoginActivity;
+import efc.net.efcspace.callback.SendYzmCallback;
+import efc.net.efcspace.entity.Result;
+import efc.net.efcspace.model.DetailModel;
 import efc.net.efcspace.utils.SharedPreferencesUtils;
+import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
 
     private static final String OLDEST = "现场很热闹，期待明年";
 
-    /** The comments of image set 106 with one comment per page, scrolled until the oldest shows. */
-    private static CommentListActivity open() {
+    /** The comments of image set 106 with one comment per page, once the first page is in. */
+    private static CommentListActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
                 .putExtra("articleId", 106).putExtra("likesNum", 7);
         ActivityController<CommentListActivity> c = Robolectric.buildActivity(CommentListActivity.class, intent);
         ReflectionHelpers.setField(c.get(), "pageSize", 1);
         CommentListActivity a = c.setup().get();
+        RecyclerView list = a.findViewById(R.id.rc_commentlist);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        return a;
+    }
+
+    /** Like start, scrolled until the oldest comment shows. */
+    private static CommentListActivity open() {
+        CommentListActivity a = start();
         RecyclerView list = a.findViewById(R.id.rc_commentlist);
         TestSupport.idleUntil(() -> {
             if (list.getAdapter() != null) {
@@ -108,6 +122,65 @@ public class CommentListTest {
         assertEquals(!liked, row(c, OLDEST).findViewById(R.id.zan).isSelected());
         row(c, OLDEST).findViewById(R.id.ll_thumbup).performClick();
         TestSupport.idleUntil(() -> row(c, OLDEST).findViewById(R.id.zan).isSelected() == liked);
+    }
+
+    /**
+     * Sets the activity up with one row per page and waits for its first page. The list is made
+     * lower than a row, so a page fills it and scrolling moves it; and its frame stays hidden until
+     * the first page is in, as a first page shown whole starts a load-more before the test asks.
+     */
+    public static XRecyclerView onePerPage(ActivityController<? extends Activity> c, int listId) {
+        ReflectionHelpers.setField(c.get(), "pageSize", 1);
+        XRecyclerView list = c.create().get().findViewById(listId);
+        list.getLayoutParams().height = 10;
+        View frame = (View) list.getParent();
+        int shown = frame.getVisibility();
+        frame.setVisibility(View.GONE);
+        c.start().postCreate(null).resume().visible();
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        frame.setVisibility(shown);
+        return list;
+    }
+
+    /** Posts a comment on the article as the logged-in user, through the app's model. */
+    static void comment(int articleId, String words) {
+        boolean[] posted = new boolean[1];
+        DetailModel.commentToImgLibs(RuntimeEnvironment.getApplication(), articleId, words, new SendYzmCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onResponse(Result<String> response, int id) {
+                assertEquals(0, response.status);
+                posted[0] = true;
+            }
+        });
+        TestSupport.idleUntil(() -> posted[0]);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndInsertedAfterTheRowsBeforeIt() {
+        TestSupport.login();
+        // News 105 has no comments in the seed, and no other test comments on it.
+        comment(105, "第一条");
+        comment(105, "第二条");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+                .putExtra("articleId", 105);
+        assertEquals(2, TestSupport.loadAllFailingOnce(
+                onePerPage(Robolectric.buildActivity(CommentListActivity.class, intent), R.id.rc_commentlist)));
+    }
+
+    @Test
+    public void aFirstPageWithoutARecordListShowsTheEmptyState() throws Exception {
+        TestSupport.server();
+        CommentListActivity a;
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{\"recordCount\":0}}")) {
+            a = start();
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_none).getVisibility());
+        assertEquals(a.getString(R.string.none), text(a, R.id.none_text));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import efc.net.efcspace.activity.ArticleActivity;
 import efc.net.efcspace.activity.MainActivity;
 import efc.net.efcspace.activity.UserCenterActivity;
 import efc.net.efcspace.activity.UserFansActivity;
+import efc.net.efcspace.activity.UserFollowActivity;
+import efc.net.efcspace.activity.UserPublishActivity;
 import efc.net.efcspace.application.MyApplication;
 import efc.net.efcspace.callback.FollowListCallback;
 import efc.net.efcspace.entity.Follow;
@@ -144,6 +148,21 @@ public class UserCenterTest {
         a.findViewById(R.id.rl_user_guanzhu).performClick();
         Activity follows = next(a, false);
         TestSupport.idleUntil(() -> names(follows.findViewById(R.id.rc_follow)).contains("碳纤维老张"));
+    }
+
+    /** The user's list on this screen with one row per page, once the first page is in. */
+    private static XRecyclerView onePerPage(Class<? extends Activity> cls, int userId, int listId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("userId", userId);
+        return CommentListTest.onePerPage(Robolectric.buildActivity(cls, intent), listId);
+    }
+
+    @Test
+    public void anotherUsersListsAskForAFailedPageAgainAndInsertEachPageAfterTheRowsBeforeIt() {
+        TestSupport.login();
+        // Seed: tester's fans 王建国 and 碳纤维老张, 复材小编's two posts, 碳纤维老张's two follows.
+        assertEquals(2, TestSupport.loadAllFailingOnce(onePerPage(UserFansActivity.class, 1, R.id.rc_follow)));
+        assertEquals(2, TestSupport.loadAllFailingOnce(onePerPage(UserPublishActivity.class, 2, R.id.rc_publish)));
+        assertEquals(2, TestSupport.loadAllFailingOnce(onePerPage(UserFollowActivity.class, 3, R.id.rc_follow)));
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +130,28 @@ public class VideoLibraryTest {
         a.onBackPressed();
         assertNull(player.getFullWindowPlayer());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void commentPagesSurviveAFailedPageAndAReloadWithoutRecordsShowsNone() throws Exception {
+        TestSupport.login();
+        Application app = RuntimeEnvironment.getApplication();
+        // Video 109 has no comments in the seed, and no other test comments on it.
+        CommentListTest.comment(109, "第一条");
+        CommentListTest.comment(109, "第二条");
+        Intent intent = new Intent(app, VideoLibrayActivity.class).putExtra("articleId", 109);
+        ActivityController<VideoLibrayActivity> c = Robolectric.buildActivity(VideoLibrayActivity.class, intent);
+        XRecyclerView list = CommentListTest.onePerPage(c, R.id.video_xrec);
+        VideoLibrayActivity a = c.get();
+        assertEquals(2, TestSupport.loadAllFailingOnce(list));
+
+        // The comments reload on a log-in; answered without a record list, they show none.
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{}}")) {
+            app.sendBroadcast(new Intent("action.efucai.logon"));
+            TestSupport.idleUntil(() -> a.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(a.getString(R.string.none), text(a, R.id.none_text));
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
