@@ -30,7 +30,6 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.MyViewHold
     private Context context;
     private ArrayList<Audio> audios;
     private int preSelection = -1;
-    private int currentSelection = -1;
     private int fmId;
     private OnSplashPagerClickLisetener onSplashPagerClickLisetener;
 
@@ -67,8 +66,7 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final Audio audio = audios.get(position);
 
-        // Rows are matched by audio id, not by position. If no id matches, currentSelection keeps
-        // whatever value it had before.
+        // Rows are matched by audio id, not by position.
         if (audio.id == fmId) {
             if (MainFragemt.status_play) {//notifiDateSetChangeByFmId已经把fmId重新赋值
                 Glide.with(context).load(R.drawable.fm_list_status).into
@@ -77,9 +75,6 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.MyViewHold
                 Glide.with(context).load(R.drawable.fm_playing).into
                         (holder.play);
             }
-            // currentSelection is only updated during binding, so click handling relies on the
-            // current row having been bound.
-            currentSelection = position;
         } else {
             Glide.with(context).load(R.drawable.fm_noplay).into
                     (holder.play);
@@ -101,7 +96,7 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.MyViewHold
             public void onClick(View view) {
                 // Tapping the row that is already current does nothing: no rebind and no callback.
                 // The callback gets the position captured at bind time.
-                if (currentSelection != position) {
+                if (audio.id != fmId) {
                     LogUtils.log("TAG", "pos=" + position);
                     // fmId must change before notifyDataSetChanged so that the rebind draws the
                     // tapped row as current.

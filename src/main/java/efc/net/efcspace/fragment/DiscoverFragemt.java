@@ -123,7 +123,7 @@ public class DiscoverFragemt extends Fragment {
                 // Only status 0 rebuilds the pager. Other statuses leave the current pager and the
                 // saved copy untouched.
                 if (response.status == 0) {
-                    if (response.data == null) return;
+                    if (response.data == null || response.data.isEmpty()) return;
                     LogUtils.log("TAG", "channelList解析成功--" + response.data.get(0).channelName);
                     channels = (ArrayList<Channel>) response.data;
                     adapter = new DiscoverPagerAdapter(getChildFragmentManager(), channels);

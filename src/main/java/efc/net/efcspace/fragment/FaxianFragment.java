@@ -140,18 +140,20 @@ public class FaxianFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page number advances before the request is sent, so the request asks for the page
-        // after the last one loaded.
+        // after the last one loaded. A failed request steps it back, so the next load more asks
+        // for the same page.
         page++;
         MianModel.httpChannelArticlePage(getContext(), page, pageSize, channelId, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
             @Override
             public void onResponse(Result<Article> result, int i) {
                 if (result.status == 0) {
-                    List<Record> recordList = result.data.recordList;
+                    List<Record> recordList = result.data == null ? null : result.data.recordList;
                     // An empty or missing page marks the end. This branch returns before
                     // loadMoreComplete because setNoMore updates the footer.
                     if (recordList == null || recordList.size() == 0) {
@@ -166,8 +168,10 @@ public class FaxianFragment extends BaseFragment {
                         adapter = new DiscoverAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, recordList.size());
+                        adapter.notifyItemRangeInserted(list.size() - recordList.size(), recordList.size());
                     }
+                } else {
+                    page--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -288,6 +292,14 @@ public class FaxianFragment extends BaseFragment {
                         addListener();
                     } else {
                         adapter.notifyDataSetChanged();
+                        recyclerView.refreshComplete();
+                    }
+                } else {
+                    ll_none.setVisibility(View.VISIBLE);
+                    icon_none.setImageResource(R.drawable.moban_wu);
+                    tv_none.setText(R.string.error);
+                    isLoadFailed = true;
+                    if (adapter != null) {
                         recyclerView.refreshComplete();
                     }
                 }

@@ -199,8 +199,8 @@ public class FmAllFragment extends BaseFragment {
             @Override
             public void onResponse(Result<AudioList> response, int id) {
                 avi.setVisibility(View.GONE);
-                // Only status 0 counts as success; any other status leaves the list, adapter and
-                // empty panel unchanged.
+                // Only status 0 counts as success; any other status leaves the list and adapter
+                // unchanged and shows the error panel.
                 if(response.status == 0){
                     isLoadFailed = false;
                     if (response.data != null) {
@@ -252,6 +252,14 @@ public class FmAllFragment extends BaseFragment {
                     // 50.
                     if (list.size() < pageSize) {
                         recyclerView.setNoMore(true);
+                    }
+                } else {
+                    ll_none.setVisibility(View.VISIBLE);
+                    icon_none.setImageResource(R.drawable.moban_wu);
+                    tv_none.setText(R.string.error);
+                    isLoadFailed = true;
+                    if (adapter != null){
+                        recyclerView.refreshComplete();
                     }
                 }
             }
@@ -322,11 +330,12 @@ public class FmAllFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page number goes up before the request, so the first load-more after a reload asks
-        // for page 2.
+        // for page 2. A failed request steps it back, so the next load-more asks for the same page.
         page++;
         FmModel.getAudioPage(getContext(), page, pageSize, new AudioListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -350,8 +359,10 @@ public class FmAllFragment extends BaseFragment {
                         adapter.notifiDateSetChangeByFmId(fmId);
                         setRecyclerviewListener();
                     }else {
-                        adapter.notifyItemRangeChanged(page *pageSize,tempList.size());
+                        adapter.notifyItemRangeInserted(list.size() - tempList.size(),tempList.size());
                     }
+                }else {
+                    page--;
                 }
                 // Runs for any status, so the footer leaves its loading state even when status is
                 // not 0.

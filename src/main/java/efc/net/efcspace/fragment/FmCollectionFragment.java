@@ -273,7 +273,14 @@ public class FmCollectionFragment extends BaseFragment {
                     ll_none.setVisibility(View.VISIBLE);
                     icon_none.setImageResource(R.drawable.moban_wu);
                     tv_none.setText("登录后才能显示收藏的播报");
+                } else {
+                    ll_none.setVisibility(View.VISIBLE);
+                    icon_none.setImageResource(R.drawable.moban_wu);
+                    tv_none.setText(R.string.error);
+                    isLoadFailed = true;
                 }
+                if (response.status != 0 && adapter != null)
+                    recyclerView.refreshComplete();
 
             }
         });
@@ -331,11 +338,12 @@ public class FmCollectionFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page number advances before the request is sent. The first load-more asks for page
-        // 2.
+        // 2. A failed request steps it back, so the next load-more asks for the same page.
         page++;
         FmModel.getAudioPageCollection(getActivity(), page, pageSize, new AudioListCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -360,8 +368,10 @@ public class FmCollectionFragment extends BaseFragment {
                         adapter.notifiDateSetChangeByFmId(fmId);
                         setRecyclerviewListener();
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, audio.size());
+                        adapter.notifyItemRangeInserted(list.size() - audio.size(), audio.size());
                     }
+                } else {
+                    page--;
                 }
                 // Every other path, including a non-zero status, ends the footer's loading state
                 // here.

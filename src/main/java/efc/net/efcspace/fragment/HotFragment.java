@@ -133,11 +133,13 @@ public class HotFragment extends BaseFragment {
 
     private void loadMoreData() {
         // The page number advances before the request is sent. With pageSize 5, the first
-        // load-more asks for page 2.
+        // load-more asks for page 2. A failed request steps it back, so the next load-more asks
+        // for the same page.
         page++;
         MianModel.httpGetFcqArticle(getContext(), page, pageSize, channelId, new ResultArticleCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                page--;
                 recyclerView.loadMoreComplete();
             }
 
@@ -157,8 +159,10 @@ public class HotFragment extends BaseFragment {
                         adapter = new FcqAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeChanged(page * pageSize, record.size());
+                        adapter.notifyItemRangeInserted(list.size() - record.size(), record.size());
                     }
+                } else {
+                    page--;
                 }
                 recyclerView.loadMoreComplete();
             }
@@ -278,6 +282,13 @@ public class HotFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         recyclerView.refreshComplete();
                     }
+                } else {
+                    ll_none.setVisibility(View.VISIBLE);
+                    icon_none.setImageResource(R.drawable.moban_wu);
+                    tv_none.setText(R.string.error);
+                    isLoadFailed = true;
+                    if (adapter != null)
+                        recyclerView.refreshComplete();
                 }
 
             }

@@ -284,12 +284,12 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
 
     /**
      * Selects the page for a channel id; 0 selects the first page, and an id not in channels
-     * leaves the page unchanged. If channels is null, the id is stored and applied after the
-     * cached list loads.
+     * leaves the page unchanged. If channels are not loaded yet, the id is stored and applied
+     * after the list loads.
      */
     public void swithChannelById(int targeChannelId) {
         LogUtils.log("TAG", "id=" + targeChannelId);
-        if (channels != null) {
+        if (!channels.isEmpty()) {
             if (targeChannelId != 0) {
                 for (Channel channel : channels) {
                     int targetId = channel.id;
@@ -413,12 +413,12 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(ResultChannelList response, int id) {
-                // A non-zero status or null data keeps the current tabs and leaves the cache
-                // untouched.
+                // A non-zero status or null or empty data keeps the current tabs and leaves the
+                // cache untouched.
                 if (response.status != 0) {
                     return;
                 }
-                if (response.data == null) {
+                if (response.data == null || response.data.isEmpty()) {
                     return;
                 }
                 LogUtils.log("TAG", "channelList解析成功--" + response.data.get(0).channelName);
@@ -440,6 +440,9 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
                         viewPager.setCurrentItem(index);
                         break;
                     }
+                }
+                if (hasSwitched) {
+                    swithChannelById(targeChannelId);
                 }
                 //保存频道json
                 Gson gson = new Gson();
@@ -562,7 +565,7 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
                 int index = viewPager.getCurrentItem();
                 // The current channel name is kept so the 1001 result can find the same channel in
                 // the edited list when "select" is false.
-                title = channels.get(index).channelName;
+                title = channels.isEmpty() ? null : channels.get(index).channelName;
                 Intent addIntent = new Intent(getActivity(), ChanelActivity.class);
                 startActivityForResult(addIntent, 1001);
                 break;
@@ -897,7 +900,14 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
                     if (isNotSame) {
                         channels = editChanels;
                         LogUtils.log("TAG", "pos=" + pos + "isNot=" + isNotSame);
-                        adapter.setFragments(channels);
+                        if (adapter == null) {
+                            adapter = new MainPagerAdapter(getChildFragmentManager(), channels);
+                            viewPager.setAdapter(adapter);
+                            xTabLayout.setupWithViewPager(viewPager);
+                            setTab();
+                        } else {
+                            adapter.setFragments(channels);
+                        }
                     }
                     // The page is set even when the list is unchanged.
                     viewPager.setCurrentItem(pos);

@@ -119,8 +119,8 @@ public class MineFragemt extends Fragment implements View.OnClickListener{
                 @Override
                 public void onResponse(Result<UserInfo> result, int id) {
                     if(result.status == 0){
+                        if(result.data == null)return;
                         userInfo = result.data;
-                        if(userInfo == null)return;
                         LogUtils.log("TAG",""+(userInfo == null));
                         tv_name.setVisibility(View.VISIBLE);
                         tv_login.setVisibility(View.GONE);

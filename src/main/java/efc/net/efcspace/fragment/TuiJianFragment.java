@@ -183,8 +183,8 @@ public class TuiJianFragment extends BaseFragment {
     private void initView() {
         avi = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         ll_none = (LinearLayout) view.findViewById(R.id.ll_none);
-        // The empty/error panel starts hidden. LoadData shows it on an error or an empty first
-        // page.
+        // The empty/error panel starts hidden. LoadData shows it on an error, a failed status or
+        // an empty first page.
         ll_none.setVisibility(View.GONE);
         icon_none = (ImageView) view.findViewById(R.id.none_icon);
         icon_none.setOnClickListener(new View.OnClickListener() {
@@ -298,6 +298,14 @@ public class TuiJianFragment extends BaseFragment {
                         addListener();
                     } else {
                         adapter.notifyDataSetChanged();
+                        recyclerView.refreshComplete();
+                    }
+                } else {
+                    ll_none.setVisibility(View.VISIBLE);
+                    icon_none.setImageResource(R.drawable.moban_wu);
+                    tv_none.setText(R.string.error);
+                    isLoadFailed = true;
+                    if (adapter!=null) {
                         recyclerView.refreshComplete();
                     }
                 }

@@ -39,6 +39,8 @@ public class FmIntentReceiver extends BroadcastReceiver {
         }
         if( intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            // One press sends a key-down and a key-up; only the key-up acts.
+            if (event.getAction() != KeyEvent.ACTION_UP) return;
                 LogUtils.log("event", "event="+event.getKeyCode());
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -70,9 +72,7 @@ public class FmIntentReceiver extends BroadcastReceiver {
                     default:
                         break;
                 }
-            // The key action is not checked, so both the down and the up of one press arrive here.
-            // Only the time gap keeps one press from acting twice. Unmapped key codes also record
-            // the time.
+            // Unmapped key codes also record the time.
             pretime = currentTime;
             }
     }

@@ -75,6 +75,7 @@ public class FmMediaService extends Service {
         if (mediaCallback != null) {
             mediaCallback.destory();
         }
+        mediaPlayer.release();
         super.onDestroy();
     }
     /**
@@ -233,8 +234,9 @@ public class FmMediaService extends Service {
 
         public void closeMedia() {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.release();
+                // Reset, not released, so the binder can load and play a new source afterwards; the
+                // player is released in onDestroy.
+                mediaPlayer.reset();
                 // Cleared so that media-button play/pause and next are ignored after closing.
                 isPerpare = false;
                 if (mediaCallback != null)

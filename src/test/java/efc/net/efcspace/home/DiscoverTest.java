@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.ImageLibraryActivity;
 import efc.net.efcspace.fragment.DiscoverFragemt;
+import okhttp3.Dispatcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
@@ -51,6 +53,46 @@ public class DiscoverTest {
 
         HomeTest.row(list, 0).performClick();
         assertTrue(HomeTest.next(ImageLibraryActivity.class).getIntExtra("articleId", 0) > 0);
+    }
+
+    @Test
+    public void anEmptyChannelListLeavesDiscoverWithoutPills() throws Exception {
+        AppCompatActivity main = HomeTest.start();
+        try (AutoCloseable empty = TestSupport.answering("{\"status\":0,\"data\":[]}")) {
+            ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(1);
+            TestSupport.idleFor(300);
+            Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            TestSupport.idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            TestSupport.idleFor(10);
+        }
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.discover_xtab)).getTabCount());
+    }
+
+    @Test
+    public void aPageAnsweredWithoutDataEndsTheListAndOneAnsweredWithAFailureOffersARetry() throws Exception {
+        AppCompatActivity main = HomeTest.start();
+        ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(1);
+        TestSupport.idleFor(300);
+        TabLayout tabs = main.findViewById(R.id.discover_xtab);
+        TestSupport.idleUntil(() -> tabs.getTabCount() > 0);
+        XRecyclerView first = page(main).findViewById(R.id.moban_rc);   // 发现: 4 rows
+        TestSupport.idleUntil(() -> first.getAdapter() != null);
+        try (AutoCloseable noData = TestSupport.answering("{\"status\":0}")) {
+            assertTrue(TestSupport.loadMore(first));
+        }
+        assertEquals(4, HomeTest.rows(first));
+
+        View page;
+        try (AutoCloseable failing = TestSupport.answering("{\"status\":1,\"code\":1}")) {
+            tabs.getTabAt(2).select();   // 图集
+            page = page(main);
+            TestSupport.idleUntil(() -> page.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+        }
+        assertEquals("加载内容失败了，点击图标重新加载", ((TextView) page.findViewById(R.id.none_text)).getText().toString());
+        page.findViewById(R.id.none_icon).performClick();
+        XRecyclerView list = page.findViewById(R.id.moban_rc);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && HomeTest.rows(list) == 2);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_none).getVisibility());
     }
 
     static List<String> pills(TabLayout tabs) {

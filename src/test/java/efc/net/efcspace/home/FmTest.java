@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +44,7 @@ import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class FmTest {
+    private ServiceController<FmMediaService> service;
     private FmMediaService.MyBinder player;
 
     /** The host's media player stands in for the device: it knows the server's track, 3:05 long. */
@@ -48,8 +52,8 @@ public class FmTest {
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.server().getBaseUrl() + "/files/fm.wav"),
                 new ShadowMediaPlayer.MediaInfo(185000, 0));
-        FmMediaService service = Robolectric.buildService(FmMediaService.class).create().get();
-        player = (FmMediaService.MyBinder) service.onBind(new Intent());
+        service = Robolectric.buildService(FmMediaService.class).create();
+        player = (FmMediaService.MyBinder) service.get().onBind(new Intent());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FmMediaService.class), player);
     }
@@ -76,6 +80,34 @@ public class FmTest {
 
         TestSupport.idleFor(125000);   // 到结尾，自动播放下一条
         TestSupport.idleUntil(() -> title.getText().toString().equals("碳纤维产能观察") && player.isMediaPlaying());
+    }
+
+    @Test
+    public void aServiceDestroyedWithoutBeingClosedReleasesItsPlayer() throws Exception {
+        player.setMediaDataSource(TestSupport.server().getBaseUrl() + "/files/fm.wav", 806);
+        TestSupport.idleFor(100);
+        player.playMusic();
+        assertTrue(player.isMediaPlaying());
+        service.destroy();
+        Field field = FmMediaService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field.get(service.get())).getState());
+    }
+
+    @Test
+    public void aCollectedTrackIsPickedAfterThePlayerWentOnToOneOutsideTheCollection() {
+        TestSupport.login();
+        FmListActivity list = Robolectric.buildActivity(FmListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FmListActivity.class).putExtra("fmId", 802)).setup().get();
+        TabLayout tabs = list.findViewById(R.id.fm_tablayout);
+        tabs.getTabAt(1).select();
+        RecyclerView collected = page(list).findViewById(R.id.moban_rc);
+        TestSupport.idleUntil(() -> collected.getAdapter() != null);
+        TestSupport.idleFor(100);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("efucai.net.fm").putExtra("fmId", 806));
+        TestSupport.idleFor(100);
+        HomeTest.row(collected, 0).performClick();   // 复材新闻一周回顾, the current track before
+        assertTrue(list.isFinishing());
     }
 
     @Test

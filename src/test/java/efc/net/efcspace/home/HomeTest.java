@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -256,6 +258,53 @@ public class HomeTest {
             assertTrue(TestSupport.loadMore(list));
         }
         assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aFailedCircleFeedPageIsAskedForAgainAndInsertedAfterTheRowsBeforeIt() {
+        AppCompatActivity main = start();
+        ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(2);
+        TestSupport.idleFor(300);
+        ViewPager pager = main.findViewById(R.id.fcq_vp);
+        XRecyclerView hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.moban_rc);
+        TestSupport.idleUntil(() -> hot.getAdapter() != null);
+        assertEquals(7, TestSupport.loadAllFailingOnce(hot));   // 热门: 5 posts, the image set and the video
+    }
+
+    @Test
+    public void aChannelAskedForBeforeTheChannelsLoadedIsOpenedOnceTheyAre() {
+        TestSupport.server();
+        MyApplication.deviceKye = UUID.randomUUID().toString();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        ((MainFragemt) controller.get().getSupportFragmentManager().getFragments().get(0)).swithChannelById(5);   // 展会
+        TabLayout tabs = controller.start().resume().visible().get().findViewById(R.id.xtablayot);
+        TestSupport.idleUntil(() -> tabs.getTabCount() > 0);
+        assertEquals(4, tabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void anEmptyChannelListLeavesNoTabsAndTheEditorsChoiceBuildsThem() throws Exception {
+        TestSupport.server();
+        MyApplication.deviceKye = UUID.randomUUID().toString();
+        AppCompatActivity main;
+        try (AutoCloseable empty = TestSupport.answering("{\"status\":0,\"data\":[]}")) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.idleUntil(() -> main.findViewById(R.id.avi).getVisibility() == View.GONE);
+        }
+        TabLayout tabs = main.findViewById(R.id.xtablayot);
+        assertEquals(0, tabs.getTabCount());
+
+        main.findViewById(R.id.rl_add).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ChanelActivity chanel = Robolectric.buildActivity(ChanelActivity.class, request).setup().get();
+        RecyclerView mine = chanel.findViewById(R.id.gv_mychanel);
+        TestSupport.idleUntil(() -> mine.getAdapter() != null);
+        chanel.findViewById(R.id.close_image_rl).performClick();
+        TestSupport.idleUntil(chanel::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(chanel).getResultCode(), shadowOf(chanel).getResultIntent());
+        TestSupport.idleFor(300);
+        assertEquals(Arrays.asList("推荐", "行业", "技术", "产品", "展会", "视频"), titles(tabs));
     }
 
     /** Scrolls to the end until the empty page came back, then again: the footer no longer shows loading. */

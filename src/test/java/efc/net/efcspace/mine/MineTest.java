@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +64,7 @@ import efc.net.efcspace.model.MineModel;
 import efc.net.efcspace.utils.SharedPreferencesUtils;
 import efc.server.ApiServer;
 import okhttp3.Call;
+import okhttp3.Dispatcher;
 
 /** The "我的" tab and the screens it opens, each test against a freshly seeded server. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +212,22 @@ public class MineTest {
         RecyclerView list = page.findViewById(R.id.rc_thumb);
         TestSupport.idleUntil(() -> rows(list).containsAll(Arrays.asList("碳纤维老张", "第一次做真空导入")));
         assertEquals(0, userInfo().newThumbUp);
+    }
+
+    @Test
+    public void aProfileRefreshAnsweredWithoutDataKeepsTheLastProfileForTheLikesPage() throws Exception {
+        TestSupport.login();
+        loggedInMine();
+        BottomNavigationBar bar = main.findViewById(R.id.navigationbar);
+        try (AutoCloseable noData = TestSupport.answering("{\"status\":0}")) {
+            bar.selectTab(0);
+            TestSupport.idleFor(300);
+            bar.selectTab(3);   // shown again: the profile is asked for
+            Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            TestSupport.idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            TestSupport.idleFor(10);
+        }
+        assertEquals("tester", open(R.id.ll_dz).getIntent().getStringExtra("name"));
     }
 
     @Test

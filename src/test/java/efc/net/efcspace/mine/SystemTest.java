@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -43,6 +45,7 @@ import efc.net.efcspace.activity.ImageLibraryActivity;
 import efc.net.efcspace.activity.MainActivity;
 import efc.net.efcspace.activity.VideoLibrayActivity;
 import efc.net.efcspace.application.MyApplication;
+import efc.net.efcspace.receiver.FmIntentReceiver;
 import efc.net.efcspace.wxapi.WXEntryActivity;
 import okhttp3.Dispatcher;
 
@@ -127,6 +130,23 @@ public class SystemTest {
         for (Intent i : new Intent[]{article, images, video}) {
             assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
+    }
+
+    @Test
+    public void aMediaKeyHeldLongerThanTheDebounceActsOnceOnRelease() throws Exception {
+        Thread.sleep(400);   // the receiver drops keys within 300 ms of the last one
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(t, t, action, KeyEvent.KEYCODE_MEDIA_NEXT, 0)));
+            TestSupport.idleFor(10);
+            Thread.sleep(400);   // held longer than 300 ms
+        }
+        int sent = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent += FmIntentReceiver.MEDIA_BUTTON_CONTROLLE.equals(i.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, sent);
     }
 
     @Test
