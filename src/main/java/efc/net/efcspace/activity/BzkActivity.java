@@ -415,10 +415,10 @@ public class BzkActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if(response.status==0){
-                    ArrayList<Record> recordList = (ArrayList<Record>) response.data.recordList;
-                    // An empty page marks the end. After that, onLoadMore only closes the footer
-                    // until a fresh query resets isNoMore.
-                    if(recordList.size()==0){
+                    ArrayList<Record> recordList = response.data == null ? null : (ArrayList<Record>) response.data.recordList;
+                    // An empty or missing page marks the end. After that, onLoadMore only closes
+                    // the footer until a fresh query resets isNoMore.
+                    if(recordList==null||recordList.size()==0){
                         isNoMore=true;
                         xRecyclerView.loadMoreComplete();
                         return;

@@ -222,11 +222,11 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    ArrayList<Record> ps = (ArrayList<Record>) response.data.recordList;
+                    ArrayList<Record> ps = response.data == null ? null : (ArrayList<Record>) response.data.recordList;
 
-                    // An empty page sets isNoMore. From then on onLoadMore only closes the footer
+                    // An empty or missing page sets isNoMore. From then on onLoadMore only closes the footer
                     // and sends no request, until selectTypeData clears the flag.
-                    if (ps.size() == 0) {
+                    if (ps == null || ps.size() == 0) {
                         isNoMore = true;
                         xRecyclerView.loadMoreComplete();
                         return;

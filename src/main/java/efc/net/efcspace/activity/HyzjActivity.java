@@ -93,9 +93,10 @@ public class HyzjActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Result<ExpertList> result, int id) {
                 if (result.status == 0) {//请求数据成功
-                    if (result.data != null) {//加载到数据了
+                    if (result.data != null && result.data.recordList != null) {//加载到数据了
                         // The list is cleared before refilling so a refresh replaces the rows
-                        // instead of appending to them. If data is null, the previous rows stay.
+                        // instead of appending to them. If data or its record list is null, the
+                        // previous rows stay.
                         list.clear();
                         list.addAll(result.data.recordList);
                     }

@@ -279,11 +279,11 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    // Expects data and recordList to be non-null and recordList to be an ArrayList
-                    // at runtime; otherwise this line throws.
-                    ArrayList<Record> recordList = (ArrayList<Record>) response.data.recordList;
-                    // An empty page marks the end of the data until the next first-page load.
-                    if (recordList.size() == 0) {
+                    // Expects recordList to be an ArrayList at runtime; otherwise this line throws.
+                    ArrayList<Record> recordList = response.data == null ? null : (ArrayList<Record>) response.data.recordList;
+                    // An empty or missing page marks the end of the data until the next first-page
+                    // load.
+                    if (recordList == null || recordList.size() == 0) {
                         isNoMore = true;
                         xRecyclerView.loadMoreComplete();
                         return;
@@ -322,8 +322,8 @@ public class JskActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    ArrayList<Record> recordList = (ArrayList<Record>) response.data.recordList;
-                    if (recordList.size() == 0) {
+                    ArrayList<Record> recordList = response.data == null ? null : (ArrayList<Record>) response.data.recordList;
+                    if (recordList == null || recordList.size() == 0) {
                         isNoMore = true;
                         xRecyclerView.loadMoreComplete();
                         return;

@@ -99,7 +99,7 @@ public class UserListActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onResponse(Result<FollowList> result, int id) {
                 if (result.status == 0) {
-                    if (result.data != null) {
+                    if (result.data != null && result.data.recordList != null) {
                         // Cleared and refilled in place, since this same list object was given to
                         // the adapter.
                         list.clear();

@@ -203,9 +203,9 @@ public class FmAllFragment extends BaseFragment {
                 // unchanged and shows the error panel.
                 if(response.status == 0){
                     isLoadFailed = false;
-                    if (response.data != null) {
-                        // The old list is kept when data is null and replaced only when new data
-                        // arrives.
+                    if (response.data != null && response.data.recordList != null) {
+                        // The old list is kept when data or its record list is null and replaced
+                        // only when new data arrives.
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -217,10 +217,10 @@ public class FmCollectionFragment extends BaseFragment {
                 avi.setVisibility(View.GONE);
                 if (response.status == 0) {
                     isLoadFailed = false;
-                    if (response.data != null) {
+                    if (response.data != null && response.data.recordList != null) {
                         // The list is cleared and refilled rather than replaced, because the
-                        // adapter keeps this same list instance. When data is null, the old list
-                        // is kept and only the empty check runs again.
+                        // adapter keeps this same list instance. When data or its record list is
+                        // null, the old list is kept and only the empty check runs again.
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

@@ -259,9 +259,9 @@ public class HotFragment extends BaseFragment {
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
                     isLoadFailed = false;
-                    // When data is null, the old list is kept and only the empty view is checked
-                    // again.
-                    if (response.data != null) {
+                    // When data or its record list is null, the old list is kept and only the
+                    // empty view is checked again.
+                    if (response.data != null && response.data.recordList != null) {
                         list.clear();
                         ArrayList<Record> record = (ArrayList<Record>) response.data.recordList;
                         list.addAll(record);

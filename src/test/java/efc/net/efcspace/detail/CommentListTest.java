@@ -118,6 +118,10 @@ public class CommentListTest {
         row(b, OLDEST).findViewById(R.id.ll_thumbup).performClick();
         TestSupport.idleUntil(() -> row(b, OLDEST).findViewById(R.id.zan).isSelected() != liked);
         assertEquals(liked ? likes - 1 : likes + 1, likes(row(b, OLDEST)));
+        ((RecyclerView) b.findViewById(R.id.rc_commentlist)).getAdapter().notifyDataSetChanged();
+        TestSupport.idleFor(100);   // bound again from its comment, the row keeps the like
+        assertEquals(!liked, row(b, OLDEST).findViewById(R.id.zan).isSelected());
+        assertEquals(liked ? likes - 1 : likes + 1, likes(row(b, OLDEST)));
         CommentListActivity c = open();
         assertEquals(!liked, row(c, OLDEST).findViewById(R.id.zan).isSelected());
         row(c, OLDEST).findViewById(R.id.ll_thumbup).performClick();

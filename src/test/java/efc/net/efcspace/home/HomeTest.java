@@ -1,12 +1,14 @@
 package efc.net.efcspace.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ import efc.net.efcspace.activity.UserListActivity;
 import efc.net.efcspace.activity.VideoLibrayActivity;
 import efc.net.efcspace.application.MyApplication;
 import efc.net.efcspace.fragment.MainFragemt;
+import efc.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -226,6 +230,30 @@ public class HomeTest {
     }
 
     @Test
+    public void aChannelSaveThatFailsKeepsTheEditorOpenAndSaysSo() throws Exception {
+        AppCompatActivity main = start();
+        main.findViewById(R.id.rl_add).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        ChanelActivity chanel = Robolectric.buildActivity(ChanelActivity.class, request).setup().get();
+        RecyclerView mine = chanel.findViewById(R.id.gv_mychanel);
+        TestSupport.idleUntil(() -> mine.getAdapter() != null);
+        TestSupport.idleFor(100);
+        try (AutoCloseable refused = TestSupport.answering("{\"status\":1}")) {
+            chanel.findViewById(R.id.close_image_rl).performClick();
+            TestSupport.idleUntil(() -> message().equals("频道编辑失败！"));
+            item(mine, 1).performClick();   // a tap outside edit mode saves first too
+            TestSupport.idleUntil(() -> message().equals("编辑频道失败!"));
+        }
+        assertFalse(chanel.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(chanel).getResultCode());
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : String.valueOf(((TextView) dialog.findViewById(R.id.dialog_msg)).getText());
+    }
+
+    @Test
     public void bothFeedsStopAskingForPagesAfterAnEmptyPage() {
         AppCompatActivity main = start();
         TabLayout tabs = main.findViewById(R.id.xtablayot);
@@ -263,12 +291,19 @@ public class HomeTest {
     @Test
     public void aFailedCircleFeedPageIsAskedForAgainAndInsertedAfterTheRowsBeforeIt() {
         AppCompatActivity main = start();
-        ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(2);
-        TestSupport.idleFor(300);
-        ViewPager pager = main.findViewById(R.id.fcq_vp);
-        XRecyclerView hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.moban_rc);
-        TestSupport.idleUntil(() -> hot.getAdapter() != null);
-        assertEquals(7, TestSupport.loadAllFailingOnce(hot));   // 热门: 5 posts, the image set and the video
+        ApiServer seeded = new ApiServer(0).start();   // 热门 as seeded: other tests post on the shared server
+        System.setProperty("efc.api", seeded.getBaseUrl());
+        try {
+            ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(2);
+            TestSupport.idleFor(300);
+            ViewPager pager = main.findViewById(R.id.fcq_vp);
+            XRecyclerView hot = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.moban_rc);
+            TestSupport.idleUntil(() -> hot.getAdapter() != null);
+            assertEquals(7, TestSupport.loadAllFailingOnce(hot));   // 热门: 5 posts, the image set and the video
+        } finally {
+            seeded.stop();
+            TestSupport.server();
+        }
     }
 
     @Test

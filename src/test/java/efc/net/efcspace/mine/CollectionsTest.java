@@ -81,8 +81,9 @@ public class CollectionsTest {
         MineModel.httpGetFollow(app, 4, reply()); // follows the expert 王建国
         TestSupport.idleUntil(() -> replies.size() == 1);
         XRecyclerView list = list(screens()[1], 3);
+        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("王建国") && list.findViewById(R.id.footer_text) != null
+                && "没有更多了".contentEquals(((TextView) list.findViewById(R.id.footer_text)).getText()));
         TextView footer = list.findViewById(R.id.footer_text);
-        TestSupport.idleUntil(() -> TestSupport.texts(list).contains("王建国") && "没有更多了".contentEquals(footer.getText()));
         int[] loads = new int[1];
         footer.addTextChangedListener(new TextWatcher() {
             @Override

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -114,6 +115,13 @@ public class MineTest {
 
         ShadowActivity.IntentForResult cropStart = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), cropStart.intent.getComponent().getClassName());
+        // a crop that can't be written hands back nothing
+        File blocked = new File(Environment.getExternalStorageDirectory(), "userHead.jpg");
+        assertTrue(blocked.mkdirs());
+        Activity failed = Robolectric.buildActivity(CropActivity.class, cropStart.intent).setup().get();
+        failed.findViewById(R.id.btn_crop).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+        assertTrue(blocked.delete());
         Activity crop = Robolectric.buildActivity(CropActivity.class, cropStart.intent).setup().get();
         crop.findViewById(R.id.btn_crop).performClick();
         assertTrue(crop.isFinishing());

@@ -74,6 +74,7 @@ public class SystemTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals("efcapk.apk", apk.getName());
+        assertEquals(main.getExternalFilesDir(null), apk.getParentFile());   // the app's own folder
         assertArrayEquals(new byte[]{'P', 'K', 5, 6}, Files.readAllBytes(apk.toPath()));
     }
 
