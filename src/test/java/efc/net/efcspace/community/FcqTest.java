@@ -105,6 +105,17 @@ public class FcqTest {
         assertEquals(null, TestSupport.startNext());
     }
 
+    @Test
+    public void aCirclePageWithoutARecordListShowsTheEmptyState() throws Exception {
+        TestSupport.server();
+        View efc = openEfc();
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{}}")) {
+            ((ViewPager) efc.findViewById(R.id.fcq_vp)).setCurrentItem(2);   // the one page not yet loaded
+            View hot = (View) list(efc, 2).getParent();
+            TestSupport.idleUntil(() -> hot.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+        }
+    }
+
     static View openEfc() {
         AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.navigationbar)).selectTab(2);

@@ -144,6 +144,20 @@ public class FmTest {
     }
 
     @Test
+    public void bothFmListsWithoutARecordListShowTheEmptyState() throws Exception {
+        TestSupport.login();
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{}}")) {
+            FmListActivity list = Robolectric.buildActivity(FmListActivity.class).setup().get();
+            TabLayout tabs = list.findViewById(R.id.fm_tablayout);
+            for (int tab = 0; tab < 2; tab++) {
+                tabs.getTabAt(tab).select();
+                View page = page(list);
+                TestSupport.idleUntil(() -> page.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+            }
+        }
+    }
+
+    @Test
     public void collectingTheTrackNeedsItLoadedAndALogin() {
         AppCompatActivity main = HomeTest.start();
         View star = main.findViewById(R.id.fm_shouc);

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.HyzjActivity;
@@ -72,6 +74,16 @@ public class PeopleTest {
         assertEquals(2, detail.getIntExtra("type", -1));
         // a new search answered without records leaves none of the old results
         assertEquals(0, Views.searchAnsweredWithoutRecords(search));
+    }
+
+    @Test
+    public void aFirstPageWithoutARecordListShowsTheEmptyState() throws Exception {
+        try (AutoCloseable noRecords = TestSupport.answering("{\"status\":0,\"data\":{}}")) {
+            for (Class<? extends Activity> list : Arrays.asList(HyzjActivity.class, UserListActivity.class)) {
+                Activity people = Robolectric.buildActivity(list).setup().get();
+                TestSupport.idleUntil(() -> people.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     @Test
