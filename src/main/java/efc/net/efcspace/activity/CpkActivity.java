@@ -304,9 +304,9 @@ public class CpkActivity extends BaseAppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Result<Article> response, int id) {
                 if (response.status == 0) {
-                    // A null data field leaves the previous list in place. The empty view below
-                    // then reflects whatever was already shown.
-                    if (response.data != null) {
+                    // A null data field or record list leaves the previous list in place. The
+                    // empty view below then reflects whatever was already shown.
+                    if (response.data != null && response.data.recordList != null) {
                         list.clear();
                         list.addAll(response.data.recordList);
                     }

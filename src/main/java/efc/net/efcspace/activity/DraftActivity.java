@@ -100,8 +100,9 @@ public class DraftActivity extends BaseAppCompatActivity implements View.OnClick
                         // of the loaded pages.
                         tv.setText("草稿箱(" + response.data.recordCount + ")");
                         list.clear();
-                        // Requires recordList to be non-null whenever data is present.
-                        list.addAll(response.data.recordList);
+                        if (response.data.recordList != null) {
+                            list.addAll(response.data.recordList);
+                        }
                     }
                     if (list.size() == 0) {
                         ll_none.setVisibility(View.VISIBLE);
