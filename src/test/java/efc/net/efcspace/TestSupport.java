@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,12 +29,17 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import efc.net.efcspace.callback.SendYzmCallback;
 import efc.net.efcspace.entity.Result;
@@ -175,11 +182,18 @@ public final class TestSupport {
      * stand-in never gives (a success without data, a failure status); close() points it back.
      */
     public static AutoCloseable answering(String json) {
+        return answering(uri -> json);
+    }
+
+    /** The same, answering each request with the JSON that reply makes of its path and query. */
+    public static AutoCloseable answering(Function<URI, String> reply) {
         final String api = System.getProperty("efc.api");
-        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
         try {
             final HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            final ExecutorService threads = Executors.newCachedThreadPool();
+            fake.setExecutor(threads);
             fake.createContext("/", exchange -> {
+                byte[] body = reply.apply(exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
@@ -189,11 +203,40 @@ public final class TestSupport {
             System.setProperty("efc.api", "http://127.0.0.1:" + fake.getAddress().getPort());
             return () -> {
                 fake.stop(0);
+                threads.shutdownNow();
                 System.setProperty("efc.api", api);
             };
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends one request through the app's model and waits for its success. */
+    public static void send(Consumer<SendYzmCallback> request) {
+        boolean[] done = new boolean[1];
+        request.accept(new SendYzmCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onResponse(Result<String> response, int id) {
+                Assert.assertEquals(response.codeMsg, 0, response.status);
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
+    }
+
+    /** A pull down from the top of the list, released past the refresh distance. */
+    public static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 310; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 310, 0));
     }
 
     /**

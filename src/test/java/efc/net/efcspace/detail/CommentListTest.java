@@ -33,11 +33,8 @@ import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.CommentListActivity;
 import efc.net.efcspace.activity.LoginActivity;
-import efc.net.efcspace.callback.SendYzmCallback;
-import efc.net.efcspace.entity.Result;
 import efc.net.efcspace.model.DetailModel;
 import efc.net.efcspace.utils.SharedPreferencesUtils;
-import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
@@ -148,20 +145,7 @@ public class CommentListTest {
 
     /** Posts a comment on the article as the logged-in user, through the app's model. */
     static void comment(int articleId, String words) {
-        boolean[] posted = new boolean[1];
-        DetailModel.commentToImgLibs(RuntimeEnvironment.getApplication(), articleId, words, new SendYzmCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(Result<String> response, int id) {
-                assertEquals(0, response.status);
-                posted[0] = true;
-            }
-        });
-        TestSupport.idleUntil(() -> posted[0]);
+        TestSupport.send(cb -> DetailModel.commentToImgLibs(RuntimeEnvironment.getApplication(), articleId, words, cb));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, reback.getVisibility());
 
         // 下拉刷新重新加载第一页
-        pull(list);
+        TestSupport.pull(list);
         TestSupport.idleUntil(() -> rows(list) == 10);
     }
 
@@ -231,13 +231,8 @@ public class HomeTest {
 
     @Test
     public void aChannelSaveThatFailsKeepsTheEditorOpenAndSaysSo() throws Exception {
-        AppCompatActivity main = start();
-        main.findViewById(R.id.rl_add).performClick();
-        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
-        ChanelActivity chanel = Robolectric.buildActivity(ChanelActivity.class, request).setup().get();
+        ChanelActivity chanel = openEditor(start());
         RecyclerView mine = chanel.findViewById(R.id.gv_mychanel);
-        TestSupport.idleUntil(() -> mine.getAdapter() != null);
-        TestSupport.idleFor(100);
         try (AutoCloseable refused = TestSupport.answering("{\"status\":1}")) {
             chanel.findViewById(R.id.close_image_rl).performClick();
             TestSupport.idleUntil(() -> message().equals("频道编辑失败！"));
@@ -363,13 +358,21 @@ public class HomeTest {
         }
     }
 
-    private static void closeEditor(AppCompatActivity main, boolean reorder) {
+    /** Opens the channel editor as the add button does, once its lists are in. */
+    private static ChanelActivity openEditor(AppCompatActivity main) {
         main.findViewById(R.id.rl_add).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         ChanelActivity chanel = Robolectric.buildActivity(ChanelActivity.class, request).setup().get();
         RecyclerView mine = chanel.findViewById(R.id.gv_mychanel);
         TestSupport.idleUntil(() -> mine.getAdapter() != null);
         TestSupport.idleFor(100);
+        return chanel;
+    }
+
+    private static void closeEditor(AppCompatActivity main, boolean reorder) {
+        ChanelActivity chanel = openEditor(main);
+        Intent request = chanel.getIntent();
+        RecyclerView mine = chanel.findViewById(R.id.gv_mychanel);
         if (reorder) {
             chanel.findViewById(R.id.bianji).performClick();
             drag(mine, 2, 1);
@@ -433,16 +436,6 @@ public class HomeTest {
 
     static View item(RecyclerView grid, int pos) {
         return grid.getLayoutManager().findViewByPosition(pos);
-    }
-
-    /** A pull down from the top of the list, released past the refresh distance. */
-    static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 310; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 310, 0));
     }
 
     /** A long press on the item at from (which starts the drag in edit mode), then a move onto to and a release. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,9 +144,15 @@ public class GlobalSearchTest {
     public void aLoadMoreAnsweredWithAFailureStatusLetsTheNextOneStart() throws Exception {
         String seed = TestSupport.server().getBaseUrl();
         AtomicInteger failed = new AtomicInteger();
-        HttpServer firstPagesOnly = firstPagesOnly(seed, failed);
         List<RecyclerView> lists = new ArrayList<>();
-        try {
+        // first pages come from the seed, the rest get a failure status
+        try (AutoCloseable firstPagesOnly = TestSupport.answering(uri -> {
+            if (uri.getRawQuery() != null && uri.getRawQuery().contains("pageNum=1&")) {
+                return TestSupport.fetch(seed + uri);
+            }
+            failed.incrementAndGet();
+            return "{\"status\":1,\"code\":1}";
+        })) {
             ViewPager resin = results("树脂").findViewById(R.id.viewpager_search);
             ViewPager people = results("李明").findViewById(R.id.viewpager_search);
             // these few rows show their end at once, so the second page is asked for (and fails) right away
@@ -161,9 +162,6 @@ public class GlobalSearchTest {
                 TestSupport.idleUntil(() -> failed.get() > before && !rowTexts(list).contains("正在加载..."));
                 lists.add(list);
             }
-        } finally {
-            firstPagesOnly.stop(0);
-            System.setProperty("efc.api", seed);
         }
         for (RecyclerView list : lists) {
             int rows = dataCount(list);
@@ -222,28 +220,6 @@ public class GlobalSearchTest {
         android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
         TestSupport.idleUntil(() -> page.getView() != null);
         return page.getView().findViewById(R.id.moban_rc);
-    }
-
-    /** Points the app at a server that answers first pages from the seed, and the rest with a failure status. */
-    private static HttpServer firstPagesOnly(String seed, AtomicInteger failed) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String json = "{\"status\":1,\"code\":1}";
-            if (query != null && query.contains("pageNum=1&")) {
-                json = TestSupport.fetch(seed + exchange.getRequestURI());
-            } else {
-                failed.incrementAndGet();
-            }
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("efc.api", "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
     }
 
     private static Intent awaitStarted() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static efc.net.efcspace.library.Views.dataCount;
 import static efc.net.efcspace.library.Views.imeSearch;
 import static efc.net.efcspace.library.Views.popup;
-import static efc.net.efcspace.library.Views.pull;
 import static efc.net.efcspace.library.Views.row;
 import static efc.net.efcspace.library.Views.rowTexts;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +74,7 @@ public class LibraryTest {
         assertEquals("纤维", ((TextView) cpk.findViewById(R.id.tv_fl)).getText().toString());
         cpk.findViewById(R.id.ll_cpfl).performClick();
         assertFalse(popup().isShowing());
-        pull(grid);
+        TestSupport.pull(grid);
         TestSupport.idleUntil(() -> dataCount(grid) == 3);
         assertTrue(rowTexts(grid).contains("T700 碳纤维 12K"));
 
@@ -121,7 +120,7 @@ public class LibraryTest {
             }
         });
         try (AutoCloseable none = TestSupport.answering("{\"status\":0,\"data\":{\"recordList\":[]}}")) {
-            pull(list);
+            TestSupport.pull(list);
             TestSupport.idleUntil(() -> jsk.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
         }
         assertEquals(1, changed[0]);

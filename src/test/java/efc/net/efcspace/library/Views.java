@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,20 +12,12 @@ import android.widget.PopupWindow;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
@@ -83,52 +73,22 @@ final class Views {
         return TestSupport.texts(list);
     }
 
-    /** A pull down from the top of the list, released past the refresh distance. */
-    static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 310; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 310, 0));
-    }
-
     /**
      * Points the app at a server whose category list of the given type fails at once (status 1)
      * while every other list answers one category half a second later; close() points it back.
      */
     static AutoCloseable categoriesFailing(String type) {
-        final String api = System.getProperty("efc.api");
-        try {
-            final HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            final ExecutorService threads = Executors.newCachedThreadPool();
-            fake.setExecutor(threads);
-            fake.createContext("/", exchange -> {
-                boolean fails = Arrays.asList(exchange.getRequestURI().getQuery().split("&")).contains("type=" + type);
-                if (!fails) {
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-                byte[] body = (fails ? "{\"status\":1,\"code\":1}"
-                        : "{\"status\":0,\"data\":[{\"id\":7,\"name\":\"类别\"}]}").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            fake.start();
-            System.setProperty("efc.api", "http://127.0.0.1:" + fake.getAddress().getPort());
-            return () -> {
-                fake.stop(0);
-                threads.shutdownNow();
-                System.setProperty("efc.api", api);
-            };
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.answering(uri -> {
+            if (Arrays.asList(uri.getQuery().split("&")).contains("type=" + type)) {
+                return "{\"status\":1,\"code\":1}";
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "{\"status\":0,\"data\":[{\"id\":7,\"name\":\"类别\"}]}";
+        });
     }
 
     /** Runs the main looper for the given real time, for replies that come late on purpose. */

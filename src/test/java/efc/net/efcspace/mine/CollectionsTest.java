@@ -1,16 +1,13 @@
 package efc.net.efcspace.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,17 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
 import efc.net.efcspace.activity.CollectionActivity;
 import efc.net.efcspace.activity.UserCollectionActivity;
-import efc.net.efcspace.callback.SendYzmCallback;
-import efc.net.efcspace.entity.Result;
 import efc.net.efcspace.model.MineModel;
-import okhttp3.Call;
 
 /** My collections and another user's (here the seed user tester, id 1), in their four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +33,6 @@ public class CollectionsTest {
     @Rule
     public final TestSupport.OwnServer own = new TestSupport.OwnServer();
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<String> replies = new ArrayList<>();
 
     @Test
     public void collectedNewsPageToTheEndAfterAFailedLoadMore() {
@@ -50,9 +40,8 @@ public class CollectionsTest {
         // seed: 106 collected; with these 20 more news tester has 21 in 资讯
         int[] news = {101, 102, 103, 104, 105, 107, 108, 109, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122};
         for (int id : news) {
-            MineModel.httpPostCollectionArticle(app, id, 0, reply());
+            TestSupport.send(cb -> MineModel.httpPostCollectionArticle(app, id, 0, cb));
         }
-        TestSupport.idleUntil(() -> replies.size() == news.length);
         for (Intent open : screens()) {
             XRecyclerView list = list(open, 0);
             TestSupport.idleUntil(() -> list.getAdapter() != null);
@@ -78,36 +67,14 @@ public class CollectionsTest {
     @Test
     public void anExpertPageAnsweredWithoutDataEndsTheLoadMore() throws Exception {
         TestSupport.login();
-        MineModel.httpGetFollow(app, 4, reply()); // follows the expert 王建国
-        TestSupport.idleUntil(() -> replies.size() == 1);
+        TestSupport.send(cb -> MineModel.httpGetFollow(app, 4, cb)); // follows the expert 王建国
         XRecyclerView list = list(screens()[1], 3);
         TestSupport.idleUntil(() -> TestSupport.texts(list).contains("王建国") && list.findViewById(R.id.footer_text) != null
                 && "没有更多了".contentEquals(((TextView) list.findViewById(R.id.footer_text)).getText()));
-        TextView footer = list.findViewById(R.id.footer_text);
-        int[] loads = new int[1];
-        footer.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                loads[0] += "正在加载...".contentEquals(s) ? 1 : 0;
-            }
-        });
         try (AutoCloseable noData = TestSupport.answering("{\"status\":0}")) {
             // A refresh answered without data keeps the row, and the load-more after it ends.
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-            for (int y = 60; y <= 310; y += 50) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 310, 0));
-            TestSupport.idleUntil(() -> loads[0] == 1 && "没有更多了".contentEquals(footer.getText()));
+            TestSupport.pull(list);
+            assertTrue(TestSupport.loadMore(list));
         }
     }
 
@@ -128,20 +95,5 @@ public class CollectionsTest {
         pager.setCurrentItem(tab);
         TestSupport.idleFor(300);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.moban_rc);
-    }
-
-    private SendYzmCallback reply() {
-        return new SendYzmCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(Result<String> response, int id) {
-                assertEquals(response.codeMsg, 0, response.status);
-                replies.add(response.data);
-            }
-        };
     }
 }

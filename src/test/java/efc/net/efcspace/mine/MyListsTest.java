@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import efc.net.efcspace.R;
 import efc.net.efcspace.TestSupport;
@@ -42,24 +41,6 @@ public class MyListsTest {
     @Rule
     public final TestSupport.OwnServer own = new TestSupport.OwnServer();
 
-    /** Sends one request through the app's model and waits for its success. */
-    private static void send(Consumer<SendYzmCallback> request) {
-        boolean[] done = new boolean[1];
-        request.accept(new SendYzmCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onResponse(Result<String> response, int id) {
-                assertEquals(0, response.status);
-                done[0] = true;
-            }
-        });
-        TestSupport.idleUntil(() -> done[0]);
-    }
-
     /** The screen's list with one row per page, once the first page is in. */
     private static XRecyclerView onePerPage(Class<? extends Activity> cls, int listId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("name", "tester");
@@ -70,7 +51,7 @@ public class MyListsTest {
     public void eachListAsksForAFailedPageAgainAndInsertsEachPageAfterTheRowsBeforeIt() {
         Context app = RuntimeEnvironment.getApplication();
         // 王建国 likes tester's post too, so 赞我的 holds two, as 粉丝 (王建国 and 碳纤维老张) does.
-        send(cb -> LoginModel.loginByAccount(app, "王建国", "abc123", new SendYzmCallback() {
+        TestSupport.send(cb -> LoginModel.loginByAccount(app, "王建国", "abc123", new SendYzmCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 cb.onError(call, e, id);
@@ -82,14 +63,14 @@ public class MyListsTest {
                 cb.onResponse(response, id);
             }
         }));
-        send(cb -> DetailModel.thumbupImgLibs(app, 505, cb));
+        TestSupport.send(cb -> DetailModel.thumbupImgLibs(app, 505, cb));
         String userCode = TestSupport.login();
         // A second post, and 碳纤维老张 followed besides 复材小编.
         Map<String, String> post = new HashMap<>();
         post.put("userCode", userCode);
         post.put("title", "树脂灌注复盘");
-        send(cb -> EditorModel.publishArticle(app, post, cb));
-        send(cb -> MineModel.httpGetFollow(app, 3, cb));
+        TestSupport.send(cb -> EditorModel.publishArticle(app, post, cb));
+        TestSupport.send(cb -> MineModel.httpGetFollow(app, 3, cb));
 
         assertEquals(2, TestSupport.loadAllFailingOnce(onePerPage(PublishActivity.class, R.id.rc_publish)));
         assertEquals(2, TestSupport.loadAllFailingOnce(onePerPage(ThumbUpMeActivity.class, R.id.rc_thumb)));
