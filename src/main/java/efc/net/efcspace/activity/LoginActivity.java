@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -339,14 +340,14 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
             //是否可见
             case R.id.iv_see_login:
                 // isSee records whether the password is shown. The first tap switches to the
-                // visible type and eye icon. The next tap goes back to 0x81, which is
+                // visible type and eye icon. The next tap goes back to
                 // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, the masked text type.
                 if (!isSee) {
                     iv_see.setImageResource(R.drawable.login_see);
-                    password.setInputType(0x00000090);
+                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     iv_see.setImageResource(R.drawable.login_no_see);
-                    password.setInputType(0x00000081);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 isSee = !isSee;
                 break;
