@@ -1069,10 +1069,9 @@ public class VideoLibrayActivity extends BaseAppCompatActivity implements View.O
         // Appending the current time gives each request its own transaction string.
         req.transaction = "webPage" + System.currentTimeMillis();
         req.message = msg;
-        // The spec says scene 0 means Moments and 1 means a friend. The WeChat SDK uses
-        // WXSceneTimeline = 1 and WXSceneSession = 0, so the value is swapped here: 0 maps to 1
-        // and 1 maps to 0. Keep both sides of this mapping in step.
-        req.scene = scene != 0 ? 0 : 1;
+        // scene 0 means Moments and 1 means a friend, so 0 goes to WXSceneTimeline and any other
+        // value to WXSceneSession.
+        req.scene = scene != 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         String appId = "YOUR_WECHAT_APP_ID";
         WXAPIFactory.createWXAPI(this, appId, false).sendReq(req);
     }
