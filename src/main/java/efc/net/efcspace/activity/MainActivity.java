@@ -282,8 +282,8 @@ public class MainActivity extends BaseAppCompatActivity implements BottomNavigat
         });
         if (data.getUpdateType() == 0)
             builder.setNegativeButton("取消", null);
-        AlertDialog a = builder.create();
-        a.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
 }
