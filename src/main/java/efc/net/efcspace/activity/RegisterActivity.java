@@ -126,10 +126,10 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void afterTextChanged(Editable editable) {
                 //控制registet按钮的点击
-                String phone = editable.toString();
+                String code = editable.toString();
                 // The text checked here is the code field's text. Only that field enables the
                 // button; the phone number is validated on click.
-                if (!TextUtils.isEmpty(phone)) {
+                if (!TextUtils.isEmpty(code)) {
                     btn_register.setEnabled(true);
                 } else {
                     btn_register.setEnabled(false);

@@ -223,19 +223,19 @@ public class UserFansActivity extends BaseAppCompatActivity implements View.OnCl
                         xRecyclerView.loadMoreComplete();
                         return;
                     }
-                    ArrayList<Follow> articleSimples = (ArrayList<Follow>) response.data.recordList;
-                    if (articleSimples.size() == 0) {
+                    ArrayList<Follow> mores = (ArrayList<Follow>) response.data.recordList;
+                    if (mores.size() == 0) {
                         isNoMore = true;
                         xRecyclerView.loadMoreComplete();
                         return;
                     }
-                    follows.addAll(articleSimples);
+                    follows.addAll(mores);
                     if (adapter == null) {
                         adapter = new FollowAdapter(UserFansActivity.this, follows);
                         xRecyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeInserted(follows.size() - articleSimples.size(), articleSimples.size());
+                        adapter.notifyItemRangeInserted(follows.size() - mores.size(), mores.size());
                     }
                 } else {
                     page--;
