@@ -35,8 +35,7 @@ public class ZhuanjiaIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.moban_tuijian_item, parent, false);
-        RecyclerView.ViewHolder holder = new IconViewHolder(view);
-        return holder;
+        return new IconViewHolder(view);
     }
 
     @Override
@@ -48,8 +47,7 @@ public class ZhuanjiaIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 // Read when the icon is tapped, using the bound position, so it reflects what the
                 // array holds at that index at that moment.
-                int id = articleGroups[position].articleId;
-                FastenUtils.goToArticleDetailById(context,id,1);
+                FastenUtils.goToArticleDetailById(context,articleGroups[position].articleId,1);
 
             }
         });

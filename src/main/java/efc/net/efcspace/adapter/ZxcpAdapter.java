@@ -30,8 +30,7 @@ public class ZxcpAdapter extends RecyclerView.Adapter<ZxcpAdapter.MyViewHolder>{
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.moban_zxcp_item,parent,false);
-        MyViewHolder myViewHolder = new MyViewHolder(v) ;
-        return myViewHolder ;
+        return new MyViewHolder(v);
     }
 
     @Override
