@@ -120,8 +120,7 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.MyViewHold
     private String changeText(int readNum) {
         String numText = readNum + "";
         if (readNum > 9999) {
-            float v = readNum / 10000f;
-            numText = new DecimalFormat("0.0").format(v) + "万";
+            numText = new DecimalFormat("0.0").format(readNum / 10000f) + "万";
         }
         return numText + "阅读";
     }

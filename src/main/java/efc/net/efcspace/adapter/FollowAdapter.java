@@ -54,8 +54,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MyViewHold
         // gives "发表文章(1.5万)".
         if (publish > 10000) {
             //数量大于1万的显示多少w
-            float v = publish / 10000f;
-            num = new DecimalFormat("0.0").format(v) + "万";
+            num = new DecimalFormat("0.0").format(publish / 10000f) + "万";
         }
         String fabiao = "发表文章(" + num + ")";
         FastenUtils.GlideLoadImage(context, holder.icon, follow.headImg, 0);

@@ -42,8 +42,7 @@ public class JskAdapter extends RecyclerView.Adapter<RecyclerView
         // The threshold is strictly above 10000. For example, 10000 gives "10000阅读" and 23000
         // gives "2.3万阅读".
         if (readNum > 10000) {
-            float v = readNum / 10000f;
-            numText = new DecimalFormat("0.0").format(v) + "万";
+            numText = new DecimalFormat("0.0").format(readNum / 10000f) + "万";
         }
         numText += "阅读";
         ((TextViewHolder) holder).tv_title.setText(list.get(position).articleTitle);

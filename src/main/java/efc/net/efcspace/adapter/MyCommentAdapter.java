@@ -51,8 +51,7 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.MyVi
         // "10000". "阅读" is appended either way, e.g. "9999阅读".
         if (num>10000){
             DecimalFormat df =new DecimalFormat("0.0");
-            float read=(float)num/10000;
-            readNum=df.format(read)+"万";
+            readNum=df.format((float)num/10000)+"万";
         }else {
             readNum=String.valueOf(num);
         }

@@ -78,8 +78,7 @@ public class ThumbMeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     final ThumbUp thumbUp = thumbUps.get(position);
         int view_count=thumbUp.readNum;
         String num = String.valueOf(view_count);
-        DecimalFormat decimalFormat;
-        decimalFormat = new DecimalFormat("0.0");
+        DecimalFormat decimalFormat = new DecimalFormat("0.0");
         // Counts above 10000 are shown in units of 万 with one decimal: 12345 gives "1.2万" and
         // 15000 gives "1.5万". Exactly 10000 stays "10000". "阅读" is appended in every case, for
         // example "980阅读".

@@ -165,11 +165,9 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             DecimalFormat df = new DecimalFormat("0.0");//格式化小数，不足的补0
             // Dividing by a float keeps the fraction. Integer division would give 12345 / 10000 =
             // 1 and lose the decimal.
-            float nm = num / 10000.0F;
             // DecimalFormat rounds half-even by default and uses the default locale's decimal
             // separator.
-            String f = df.format(nm);
-            data = f + "万";
+            data = df.format(num / 10000.0F) + "万";
         }
         data+="阅读";
         return data;
@@ -180,13 +178,11 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The read label is built once per bind for every template, including templates that never
         // show it. Only counts above 10000 switch to 万: 10000 stays "10000阅读", 10001 gives
         // "1.0万阅读", and 25600 gives "2.6万阅读".
-        int nums = list.get(position).readNum;
-        String data = String.valueOf(nums);
-        if (nums > 10000) {
+        int readNum = list.get(position).readNum;
+        String data = String.valueOf(readNum);
+        if (readNum > 10000) {
             DecimalFormat df = new DecimalFormat("0.0");//格式化小数，不足的补0
-            float num = nums / 10000.0F;
-            String f = df.format(num);
-            data = f + "万";
+            data = df.format(readNum / 10000.0F) + "万";
         }
         data+="阅读";
         // Each branch casts the holder to the class that onCreateViewHolder built for the same
