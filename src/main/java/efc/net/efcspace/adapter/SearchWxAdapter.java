@@ -65,10 +65,10 @@ public class SearchWxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             // This uses a stricter threshold than changeText. Exactly 10000 stays "10000" here,
             // while changeText would give "1.0万".
-            int nu = list.get(position).readNum;
-            String unm = String.valueOf(nu);
-            if (nu>10000){
-                unm = new DecimalFormat("0.0").format(nu/10000.0f)+"万";
+            int readNum = list.get(position).readNum;
+            String readText = String.valueOf(readNum);
+            if (readNum>10000){
+                readText = new DecimalFormat("0.0").format(readNum/10000.0f)+"万";
             }
             // This holds because onCreateViewHolder only ever returns JsqyViewHolder.
             final JsqyViewHolder jsqyViewHolder = (JsqyViewHolder) viewHolder;
