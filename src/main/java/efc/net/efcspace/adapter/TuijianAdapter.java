@@ -439,8 +439,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 List<String> urls = new ArrayList<>();
                 // Each group contributes one image url, in array order. That order is what lets
                 // the click index further down find the group behind the tapped page.
-                ArticleGroup[] gp = list.get(position).articleGroups;
-                for (ArticleGroup group : gp) {
+                for (ArticleGroup group : list.get(position).articleGroups) {
                     urls.add(group.imageUrl);
                 }
 
@@ -478,8 +477,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder7.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String redirect = list.get(position).articleGroups[0].redirectUrl;
-                        FastenUtils.goToArticleDetailByUrl(context, redirect);
+                        FastenUtils.goToArticleDetailByUrl(context, list.get(position).articleGroups[0].redirectUrl);
                     }
                 });
                 break;
@@ -491,8 +489,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holderbigger.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String redirect = list.get(position).articleGroups[0].redirectUrl;
-                        FastenUtils.goToArticleDetailByUrl(context, redirect);
+                        FastenUtils.goToArticleDetailByUrl(context, list.get(position).articleGroups[0].redirectUrl);
                     }
                 });
                 break;
