@@ -516,8 +516,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 // A new nested adapter is created on every bind so that the reused holder shows
                 // this record's groups, not those of the record it last displayed.
-                ZxcpAdapter adapter=new ZxcpAdapter(context,list.get(position).articleGroups);
-                zxcpViewHolder.recyclerView.setAdapter(adapter);
+                ZxcpAdapter zxcpAdapter=new ZxcpAdapter(context,list.get(position).articleGroups);
+                zxcpViewHolder.recyclerView.setAdapter(zxcpAdapter);
             }
             break;
             case TYPE_JSQY :{//技术企业
@@ -641,8 +641,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The nested horizontal list gets a fresh adapter per bind for the same reason as
                 // the grid above.
-                HyzjAdapter adapter1=new HyzjAdapter(context,list.get(position).articleGroups);
-                hyzjViewHolder.recyclerView.setAdapter(adapter1);
+                HyzjAdapter hyzjAdapter=new HyzjAdapter(context,list.get(position).articleGroups);
+                hyzjViewHolder.recyclerView.setAdapter(hyzjAdapter);
             }
             break;
             case TYPE_ZHUANJIA :{//专家智囊
@@ -677,8 +677,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 // The expert icons are rebound per record through a new adapter, like the other
                 // nested lists.
-                ZhuanjiaIconAdapter adapter2=new ZhuanjiaIconAdapter(context,list.get(position).articleGroups);
-                zhuanjiaHolder.recyclerView.setAdapter(adapter2);
+                ZhuanjiaIconAdapter zhuanjiaIconAdapter=new ZhuanjiaIconAdapter(context,list.get(position).articleGroups);
+                zhuanjiaHolder.recyclerView.setAdapter(zhuanjiaIconAdapter);
             }
             break;
         }

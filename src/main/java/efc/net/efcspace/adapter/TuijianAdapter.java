@@ -666,8 +666,8 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 // A fresh icon adapter is built per bind over this record's articleGroups. The
                 // horizontal layout manager was set when the holder was made.
-                ZhuanjiaIconAdapter adapter = new ZhuanjiaIconAdapter(context, list.get(position).articleGroups);
-                holder11.recyclerView.setAdapter(adapter);
+                ZhuanjiaIconAdapter zhuanjiaIconAdapter = new ZhuanjiaIconAdapter(context, list.get(position).articleGroups);
+                holder11.recyclerView.setAdapter(zhuanjiaIconAdapter);
                 break;
             case TYPE_TUJI:
             case TYPE_SINGLE_TEXT_TUJI:
