@@ -305,37 +305,37 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 zhuanJiaViewHolder.recyclerView.setAdapter(zhuanjiaIconAdapter);
                 break;
             case TYPE_NEWS_IMAGE:
-                TextImageViewHolder bigger=(TextImageViewHolder)holder;
-                bigger.tv_title.setText(list.get(position).articleTitle);
-                bigger.tv_time.setText(list.get(position).time);
-                bigger.tv_read.setText(readText);
-                FastenUtils.GlideLoadImage(context,bigger.iv,list.get(position).listImageUrl1,2);
+                TextImageViewHolder textImageViewHolder=(TextImageViewHolder)holder;
+                textImageViewHolder.tv_title.setText(list.get(position).articleTitle);
+                textImageViewHolder.tv_time.setText(list.get(position).time);
+                textImageViewHolder.tv_read.setText(readText);
+                FastenUtils.GlideLoadImage(context,textImageViewHolder.iv,list.get(position).listImageUrl1,2);
                 if(list.get(position).tags!=null){
                     if (list.get(position).tags.length==0){
-                        bigger.tv_biaoqian2.setVisibility(View.GONE);
-                        bigger.tv_biaoqian.setVisibility(View.GONE);
+                        textImageViewHolder.tv_biaoqian2.setVisibility(View.GONE);
+                        textImageViewHolder.tv_biaoqian.setVisibility(View.GONE);
                     }else if(list.get(position).tags.length==1){
-                        bigger.tv_biaoqian2.setVisibility(View.GONE);
-                        bigger.tv_biaoqian.setVisibility(View.VISIBLE);
-                        bigger.tv_biaoqian.setText(list.get(position).tags[0]);
+                        textImageViewHolder.tv_biaoqian2.setVisibility(View.GONE);
+                        textImageViewHolder.tv_biaoqian.setVisibility(View.VISIBLE);
+                        textImageViewHolder.tv_biaoqian.setText(list.get(position).tags[0]);
                     }else{
-                        bigger.tv_biaoqian.setVisibility(View.VISIBLE);
-                        bigger.tv_biaoqian2.setVisibility(View.VISIBLE);
-                        bigger.tv_biaoqian.setText(list.get(position).tags[0]);
-                        bigger.tv_biaoqian2.setText(list.get(position).tags[1]);
+                        textImageViewHolder.tv_biaoqian.setVisibility(View.VISIBLE);
+                        textImageViewHolder.tv_biaoqian2.setVisibility(View.VISIBLE);
+                        textImageViewHolder.tv_biaoqian.setText(list.get(position).tags[0]);
+                        textImageViewHolder.tv_biaoqian2.setText(list.get(position).tags[1]);
                     }
                 }else{
-                    bigger.tv_biaoqian.setVisibility(View.GONE);
-                    bigger.tv_biaoqian2.setVisibility(View.GONE);
+                    textImageViewHolder.tv_biaoqian.setVisibility(View.GONE);
+                    textImageViewHolder.tv_biaoqian2.setVisibility(View.GONE);
                 }
                 //展示来源
                 if(!TextUtils.isEmpty(list.get(position).source)){
-                    bigger.source.setVisibility(View.VISIBLE);
-                    bigger.source.setText(list.get(position).source);
+                    textImageViewHolder.source.setVisibility(View.VISIBLE);
+                    textImageViewHolder.source.setText(list.get(position).source);
                 }else{
-                    bigger.source.setVisibility(View.GONE);
+                    textImageViewHolder.source.setVisibility(View.GONE);
                 }
-                bigger.itemView.setOnClickListener(new View.OnClickListener() {
+                textImageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         FastenUtils.goToArticleDetailById(context,list.get(position).id,0);
@@ -535,8 +535,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 List<String> images=new ArrayList<>();
                 // articleGroups must be non-null here. Each group's imageUrl becomes one banner
                 // page, in array order, which is the order the click index above maps back to.
-                for(ArticleGroup imageUrl:list.get(position).articleGroups){
-                    images.add(imageUrl.imageUrl);
+                for(ArticleGroup group:list.get(position).articleGroups){
+                    images.add(group.imageUrl);
                 }
                 bannerViewHolder.banner.getWidth();
                 bannerViewHolder.banner.getHeight();
