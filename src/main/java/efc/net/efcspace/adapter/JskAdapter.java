@@ -77,7 +77,7 @@ public class JskAdapter extends RecyclerView.Adapter<RecyclerView
         }
         ((TextViewHolder) holder).tv_read.setText(numText);
 
-        ((TextViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The record is looked up at click time with the bind-time position and opened
