@@ -165,11 +165,9 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             DecimalFormat df = new DecimalFormat("0.0");//格式化小数，不足的补0
             // Dividing by a float keeps the fraction. Integer division would give 12345 / 10000 =
             // 1 and lose the decimal.
-            float nm = num / 10000.0F;
             // DecimalFormat rounds half-even by default and uses the default locale's decimal
             // separator.
-            String f = df.format(nm);
-            data = f + "万";
+            data = df.format(num / 10000.0F) + "万";
         }
         data+="阅读";
         return data;
@@ -180,13 +178,11 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The read label is built once per bind for every template, including templates that never
         // show it. Only counts above 10000 switch to 万: 10000 stays "10000阅读", 10001 gives
         // "1.0万阅读", and 25600 gives "2.6万阅读".
-        int nums = list.get(position).readNum;
-        String data = String.valueOf(nums);
-        if (nums > 10000) {
+        int readNum = list.get(position).readNum;
+        String data = String.valueOf(readNum);
+        if (readNum > 10000) {
             DecimalFormat df = new DecimalFormat("0.0");//格式化小数，不足的补0
-            float num = nums / 10000.0F;
-            String f = df.format(num);
-            data = f + "万";
+            data = df.format(readNum / 10000.0F) + "万";
         }
         data+="阅读";
         // Each branch casts the holder to the class that onCreateViewHolder built for the same
@@ -443,8 +439,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 List<String> urls = new ArrayList<>();
                 // Each group contributes one image url, in array order. That order is what lets
                 // the click index further down find the group behind the tapped page.
-                ArticleGroup[] gp = list.get(position).articleGroups;
-                for (ArticleGroup group : gp) {
+                for (ArticleGroup group : list.get(position).articleGroups) {
                     urls.add(group.imageUrl);
                 }
 
@@ -482,8 +477,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder7.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String redirect = list.get(position).articleGroups[0].redirectUrl;
-                        FastenUtils.goToArticleDetailByUrl(context, redirect);
+                        FastenUtils.goToArticleDetailByUrl(context, list.get(position).articleGroups[0].redirectUrl);
                     }
                 });
                 break;
@@ -495,8 +489,7 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holderbigger.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String redirect = list.get(position).articleGroups[0].redirectUrl;
-                        FastenUtils.goToArticleDetailByUrl(context, redirect);
+                        FastenUtils.goToArticleDetailByUrl(context, list.get(position).articleGroups[0].redirectUrl);
                     }
                 });
                 break;
@@ -673,8 +666,8 @@ public class TuijianAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 // A fresh icon adapter is built per bind over this record's articleGroups. The
                 // horizontal layout manager was set when the holder was made.
-                ZhuanjiaIconAdapter adapter = new ZhuanjiaIconAdapter(context, list.get(position).articleGroups);
-                holder11.recyclerView.setAdapter(adapter);
+                ZhuanjiaIconAdapter zhuanjiaIconAdapter = new ZhuanjiaIconAdapter(context, list.get(position).articleGroups);
+                holder11.recyclerView.setAdapter(zhuanjiaIconAdapter);
                 break;
             case TYPE_TUJI:
             case TYPE_SINGLE_TEXT_TUJI:
