@@ -298,20 +298,19 @@ public class FmAllFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. The
-                // back-to-top button shows only at rest and past item 10.
+                // The back-to-top button shows only at rest and past item 10.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         if (layoutManager.findFirstVisibleItemPosition() > 10) {
                             imageView.setVisibility(View.VISIBLE);
                         } else {
                             imageView.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         imageView.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         imageView.setVisibility(View.INVISIBLE);
                         break;
 
