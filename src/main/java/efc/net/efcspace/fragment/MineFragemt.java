@@ -421,15 +421,13 @@ public class MineFragemt extends Fragment implements View.OnClickListener{
                 // comes back.
                 tempUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                 takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-                // Request code 1 equals TAKE_PICTURE.
-                startActivityForResult(takePhoto, 1);
+                startActivityForResult(takePhoto, TAKE_PICTURE);
                 dialog.dismiss();
                 break;
             case R.id.choosePhoto:
                 Intent choosePhoto = new Intent(Intent.ACTION_PICK);
                 choosePhoto.setType("image/*");
-                // Request code 0 equals CHOOSE_PICTURE.
-                startActivityForResult(choosePhoto, 0);
+                startActivityForResult(choosePhoto, CHOOSE_PICTURE);
                 dialog.dismiss();
                 break;
             case R.id.btn_choose_cancel:
