@@ -571,7 +571,6 @@ public class MineFragemt extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 用户没有进行有效的设置操作，返回
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Any non-OK result, such as the user cancelling, ends the flow with no message.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {// 如果是直接从相册获取
