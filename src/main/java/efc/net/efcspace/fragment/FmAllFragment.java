@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -231,7 +230,7 @@ public class FmAllFragment extends BaseFragment {
                                 Bundle bundle = new Bundle();
                                 // Hands the chosen Audio back to the calling activity under
                                 // "Audio" / "audio" and closes it.
-                                bundle.putParcelable("audio",(Parcelable) list.get(position));
+                                bundle.putParcelable("audio",list.get(position));
                                 intent.putExtra("Audio",bundle);
                                 getActivity().setResult(Activity.RESULT_OK,intent);
                                 getActivity().finish();

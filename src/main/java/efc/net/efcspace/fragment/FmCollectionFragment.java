@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -248,7 +247,7 @@ public class FmCollectionFragment extends BaseFragment {
                                 // The entry goes into a bundle under "audio", and the bundle goes
                                 // into the intent extra "Audio". The receiving activity must read
                                 // both keys.
-                                bundle.putParcelable("audio", (Parcelable) list.get(position));
+                                bundle.putParcelable("audio", list.get(position));
                                 intent.putExtra("Audio", bundle);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
