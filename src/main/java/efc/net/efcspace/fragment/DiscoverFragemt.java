@@ -109,8 +109,7 @@ public class DiscoverFragemt extends Fragment {
                     // stays on its first page.
                     for (Channel channel: channels) {
                         if (channel.isLocate == 1) {
-                            int i1 = channels.indexOf(channel);
-                            viewPager.setCurrentItem(i1);
+                            viewPager.setCurrentItem(channels.indexOf(channel));
                             break;
                         }
                     }
@@ -132,8 +131,7 @@ public class DiscoverFragemt extends Fragment {
                     setTab();
                     for (Channel channel: channels) {
                         if (channel.isLocate == 1) {
-                            int i1 = channels.indexOf(channel);
-                            viewPager.setCurrentItem(i1);
+                            viewPager.setCurrentItem(channels.indexOf(channel));
                             break;
                         }
                     }

@@ -90,7 +90,7 @@ public class FaxianFragment extends BaseFragment {
             public void onRefresh() {
                 // LoadData resets page and isNoMore. setNoMore(false) lets the footer offer load
                 // more again.
-                FaxianFragment.this.LoadData();
+                LoadData();
                 recyclerView.setNoMore(false);
             }
 
@@ -186,7 +186,7 @@ public class FaxianFragment extends BaseFragment {
         icon_none.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FaxianFragment.this.LoadData();
+                LoadData();
             }
         });
         tv_none = (TextView) view.findViewById(R.id.none_text);
@@ -273,8 +273,7 @@ public class FaxianFragment extends BaseFragment {
                     // empty view depends on what remains.
                     if (result.data != null && result.data.recordList != null) {
                         list.clear();
-                        List<Record> recordList = result.data.recordList;
-                        list.addAll(recordList);
+                        list.addAll(result.data.recordList);
                     }
                     if (list.size() == 0) {
                         ll_none.setVisibility(View.VISIBLE);

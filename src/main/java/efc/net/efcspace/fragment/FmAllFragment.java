@@ -412,7 +412,7 @@ public class FmAllFragment extends BaseFragment {
                 LogUtils.log("TAG", "FMALL广播的FMID=" + fmId);
                 // When visible, the change is applied at once and the flag cleared. Otherwise the
                 // flag stays set for onFragmentVisibleChange.
-                if (FmAllFragment.this.isVisible) {
+                if (isVisible) {
                     if (fmId > 0 && adapter != null) {
                         adapter.notifiDateSetChangeByFmId(fmId);
                         scrollToIsplayingByFmId();
