@@ -245,9 +245,9 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
             // The login broadcast asks MyHandler to refresh the collection state of the current
             // track.
             if (intent.getAction().equals("action.efucai.logon")) {
-                android.os.Message un = new android.os.Message();
-                un.what = 1;//更新收藏
-                handler.sendMessage(un);
+                Message message = new Message();
+                message.what = 1;//更新收藏
+                handler.sendMessage(message);
             }
         }
     };
@@ -921,7 +921,7 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
                     LogUtils.log("TAG", audio.title);
                     if (myBinder != null && audio != null) {
                         this.audio = audio;
-                        fmId = MainFragemt.this.audio.id;
+                        fmId = audio.id;
                         fm_title.setText(audio.title);
                         if (audio.isCollection == 0) {
                             fm_shouc.setSelected(true);
