@@ -174,22 +174,21 @@ public class UserCollectionProductFragment extends BaseFragment {
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    ArrayList<Record> list = (ArrayList<Record>) response.data.recordList;
-                    if (list == null || list.size() == 0) {
+                    ArrayList<Record> records = (ArrayList<Record>) response.data.recordList;
+                    if (records == null || records.size() == 0) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    // The qualified name is needed because the local list shadows the field.
-                    UserCollectionProductFragment.this.list.addAll(list);
+                    list.addAll(records);
                     // The adapter may still be missing here, so this path creates it and attaches
                     // the listeners just as the first full load would.
                     if (adapter == null) {
-                        adapter = new CpkAdapter(getActivity(), UserCollectionProductFragment.this.list);
+                        adapter = new CpkAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeInserted(UserCollectionProductFragment.this.list.size() - list.size(), list.size());
+                        adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                     }
                 } else {
                     page--;

@@ -174,21 +174,20 @@ public class UserCollectionWxFragment extends BaseFragment {
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    ArrayList<Record> list = (ArrayList<Record>) response.data.recordList;
-                    if (list == null || list.size() == 0) {
+                    ArrayList<Record> records = (ArrayList<Record>) response.data.recordList;
+                    if (records == null || records.size() == 0) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    // The qualified name reaches the field shadowed by the local list.
-                    UserCollectionWxFragment.this.list.addAll(list);
+                    list.addAll(records);
                     // Creates the adapter and listeners if no earlier load did.
                     if (adapter == null) {
-                        adapter = new JskAdapter(getActivity(), UserCollectionWxFragment.this.list);
+                        adapter = new JskAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeInserted(UserCollectionWxFragment.this.list.size() - list.size(), list.size());
+                        adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                     }
                 } else {
                     page--;
