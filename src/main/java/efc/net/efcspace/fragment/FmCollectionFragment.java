@@ -313,8 +313,8 @@ public class FmCollectionFragment extends BaseFragment {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // The back-to-top button appears only when scrolling stops with the first
                         // visible position above 10. It stays hidden while dragging or settling.
-                        int count = linearLayoutManager.findFirstVisibleItemPosition();
-                        if (count > 10)
+                        int position = linearLayoutManager.findFirstVisibleItemPosition();
+                        if (position > 10)
                             imageView.setVisibility(View.VISIBLE);
                         else
                             imageView.setVisibility(View.INVISIBLE);

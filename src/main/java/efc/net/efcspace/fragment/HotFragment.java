@@ -109,8 +109,8 @@ public class HotFragment extends BaseFragment {
                         imageView.setVisibility(View.INVISIBLE);
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        int count = linearLayoutManager.findFirstVisibleItemPosition();
-                        if (count > 10)
+                        int position = linearLayoutManager.findFirstVisibleItemPosition();
+                        if (position > 10)
                             imageView.setVisibility(View.VISIBLE);
                         else
                             imageView.setVisibility(View.INVISIBLE);

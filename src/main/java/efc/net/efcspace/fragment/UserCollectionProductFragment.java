@@ -220,8 +220,8 @@ public class UserCollectionProductFragment extends BaseFragment {
         recyclerView = (XRecyclerView) view.findViewById(R.id.moban_rc);
 
         imageView = (RoundedImageView) view.findViewById(R.id.btn_reback);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(),3);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setRefreshProgressStyle(7);
         recyclerView.setLoadingMoreProgressStyle(4);//设置加载更多的progress的style，参照ProgressStyle中的类型
         MyFooterView footer = new MyFooterView(getContext());//设置profooterview

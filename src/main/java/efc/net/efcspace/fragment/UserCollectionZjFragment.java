@@ -180,14 +180,14 @@ public class UserCollectionZjFragment extends BaseFragment {
                         return;
                     }
 
-                    ArrayList<Expert> articleList = (ArrayList<Expert>) response.data.recordList;
+                    ArrayList<Expert> expertList = (ArrayList<Expert>) response.data.recordList;
                     // A missing or empty record list marks the end of the data.
-                    if (articleList == null || articleList.size() == 0) {
+                    if (expertList == null || expertList.size() == 0) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    list.addAll(articleList);
+                    list.addAll(expertList);
 
                     // The first load normally creates the adapter already. Both the adapter and
                     // this method share the same list.
@@ -195,7 +195,7 @@ public class UserCollectionZjFragment extends BaseFragment {
                         adapter = new CollectionZjAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.notifyItemRangeInserted(list.size() - articleList.size(), articleList.size());
+                        adapter.notifyItemRangeInserted(list.size() - expertList.size(), expertList.size());
                     }
                 } else {
                     page--;
