@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -231,7 +230,7 @@ public class FmAllFragment extends BaseFragment {
                                 Bundle bundle = new Bundle();
                                 // Hands the chosen Audio back to the calling activity under
                                 // "Audio" / "audio" and closes it.
-                                bundle.putParcelable("audio",(Parcelable) list.get(position));
+                                bundle.putParcelable("audio",list.get(position));
                                 intent.putExtra("Audio",bundle);
                                 getActivity().setResult(Activity.RESULT_OK,intent);
                                 getActivity().finish();
@@ -298,20 +297,19 @@ public class FmAllFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                // 0, 1 and 2 are RecyclerView's idle, dragging and settling states. The
-                // back-to-top button shows only at rest and past item 10.
+                // The back-to-top button shows only at rest and past item 10.
                 switch (newState) {
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         if (layoutManager.findFirstVisibleItemPosition() > 10) {
                             imageView.setVisibility(View.VISIBLE);
                         } else {
                             imageView.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         imageView.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         imageView.setVisibility(View.INVISIBLE);
                         break;
 
@@ -414,7 +412,7 @@ public class FmAllFragment extends BaseFragment {
                 LogUtils.log("TAG", "FMALL广播的FMID=" + fmId);
                 // When visible, the change is applied at once and the flag cleared. Otherwise the
                 // flag stays set for onFragmentVisibleChange.
-                if (FmAllFragment.this.isVisible) {
+                if (isVisible) {
                     if (fmId > 0 && adapter != null) {
                         adapter.notifiDateSetChangeByFmId(fmId);
                         scrollToIsplayingByFmId();

@@ -174,22 +174,21 @@ public class UserCollectionProductFragment extends BaseFragment {
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    ArrayList<Record> list = (ArrayList<Record>) response.data.recordList;
-                    if (list == null || list.size() == 0) {
+                    ArrayList<Record> records = (ArrayList<Record>) response.data.recordList;
+                    if (records == null || records.size() == 0) {
                         isNoMore = true;
                         recyclerView.loadMoreComplete();
                         return;
                     }
-                    // The qualified name is needed because the local list shadows the field.
-                    UserCollectionProductFragment.this.list.addAll(list);
+                    list.addAll(records);
                     // The adapter may still be missing here, so this path creates it and attaches
                     // the listeners just as the first full load would.
                     if (adapter == null) {
-                        adapter = new CpkAdapter(getActivity(), UserCollectionProductFragment.this.list);
+                        adapter = new CpkAdapter(getActivity(), list);
                         recyclerView.setAdapter(adapter);
                         addListener();
                     } else {
-                        adapter.notifyItemRangeInserted(UserCollectionProductFragment.this.list.size() - list.size(), list.size());
+                        adapter.notifyItemRangeInserted(list.size() - records.size(), records.size());
                     }
                 } else {
                     page--;
@@ -221,8 +220,8 @@ public class UserCollectionProductFragment extends BaseFragment {
         recyclerView = (XRecyclerView) view.findViewById(R.id.moban_rc);
 
         imageView = (RoundedImageView) view.findViewById(R.id.btn_reback);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(),3);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setRefreshProgressStyle(7);
         recyclerView.setLoadingMoreProgressStyle(4);//设置加载更多的progress的style，参照ProgressStyle中的类型
         MyFooterView footer = new MyFooterView(getContext());//设置profooterview
