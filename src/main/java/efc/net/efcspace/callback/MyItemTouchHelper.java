@@ -81,7 +81,7 @@ public class MyItemTouchHelper extends ItemTouchHelper.Callback{
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         //拖动完后ItemView恢复到初始状态
-        viewHolder.itemView.setBackgroundColor(0);// 只为区分效果 所以只设置改变颜色
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);// 只为区分效果 所以只设置改变颜色
     }
 
     //禁用长按拖拽
