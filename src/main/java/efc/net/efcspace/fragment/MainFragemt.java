@@ -957,7 +957,7 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
                         // as in collectionFm. Data 1 means not collected; any other data means
                         // collected; a failed status shows it as not collected. Network errors
                         // leave the button as it was.
-                        FmModel.upDataLogonStatus(mainFragemt.getContext(), mainFragemt.fmId, 4, new FollowCallback() {
+                        FmModel.getAudioCollectionStatus(mainFragemt.getContext(), mainFragemt.fmId, 4, new FollowCallback() {
                             @Override
                             public void onResponse(Result<Integer> response, int id) {
                                 if (response.status == 0) {

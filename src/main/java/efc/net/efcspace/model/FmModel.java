@@ -17,19 +17,19 @@ public class FmModel {
      */
     private static final String PAGE_AUDIO = "https://api.service.example/article/page/audio";
     private static final String NEXT_AUDIO = "https://api.service.example/article/page/audio/next";
-    private static final String UPDATA_LOGON_STATUS = "https://api.service.example/center/isCollection";
+    private static final String URL_IS_COLLECTION = "https://api.service.example/center/isCollection";
     private static final String PAGE_AUDIO_COLLECTION = "https://api.service.example/article/page/audio/collection";
 
     /***
-     * 收藏音频
+     * 音频收藏状态
      * @param context
      * @param callback
      */
-    public static void upDataLogonStatus(Context context, int id, int type, Callback callback) {
+    public static void getAudioCollectionStatus(Context context, int id, int type, Callback callback) {
         // This sends the audio item's id and the given type to the isCollection endpoint. The type
         // is passed through unchanged.
         OkHttpUtils.get()
-                .url(UPDATA_LOGON_STATUS)
+                .url(URL_IS_COLLECTION)
                 .addParams("userCode", SharedPreferencesUtils.getUserCode(context))
                 .addParams("articleId", String.valueOf(id))
                 .addParams("type", String.valueOf(type))

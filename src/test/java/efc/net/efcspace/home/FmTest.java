@@ -183,7 +183,7 @@ public class FmTest {
     /** Asks the server through the app's FmModel whether the logged-in user holds the track. */
     private static int collected(int audioId) {
         Integer[] state = new Integer[1];
-        FmModel.upDataLogonStatus(RuntimeEnvironment.getApplication(), audioId, 4, new FollowCallback() {
+        FmModel.getAudioCollectionStatus(RuntimeEnvironment.getApplication(), audioId, 4, new FollowCallback() {
             @Override
             public void onResponse(Result<Integer> response, int id) {
                 state[0] = response.data;
