@@ -136,11 +136,11 @@ public class MainFragemt extends Fragment implements View.OnClickListener {
             myBinder.setMediaListener(new MediaCallback() {
                 @Override
                 public void perpared() {
-                    // getMusicProgress is the track length in milliseconds, formatted as minutes
+                    // getMusicDuration is the track length in milliseconds, formatted as minutes
                     // and seconds; for example 185000 ms shows "3:05". No hour field is printed,
                     // so minutes roll over at 60.
-                    fm_count_time.setText(time.format(myBinder.getMusicProgress()));
-                    seekBar.setMax(myBinder.getMusicProgress());
+                    fm_count_time.setText(time.format(myBinder.getMusicDuration()));
+                    seekBar.setMax(myBinder.getMusicDuration());
                     // Only user drags seek the player; the setProgress calls from progressRunnable
                     // arrive with fromUser false and are ignored, so they never seek back to where
                     // playback already is.

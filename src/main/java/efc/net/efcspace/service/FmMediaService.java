@@ -244,7 +244,7 @@ public class FmMediaService extends Service {
             }
         }
 
-        public int getMusicProgress() {
+        public int getMusicDuration() {
             // Returns the track duration in milliseconds. The current position comes from
             // getPlayProgress.
             return mediaPlayer.getDuration();
