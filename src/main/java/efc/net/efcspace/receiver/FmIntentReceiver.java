@@ -60,14 +60,14 @@ public class FmIntentReceiver extends BroadcastReceiver {
 
                         break;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        Intent upIntent = new Intent(MEDIA_BUTTON_CONTROLLE);
-                        upIntent.putExtra("EVENT", VOLME_DOWN);
-                        context.sendBroadcast(upIntent);
+                        Intent downIntent = new Intent(MEDIA_BUTTON_CONTROLLE);
+                        downIntent.putExtra("EVENT", VOLME_DOWN);
+                        context.sendBroadcast(downIntent);
                         break;
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        Intent downIntent = new Intent(MEDIA_BUTTON_CONTROLLE);
-                        downIntent.putExtra("EVENT",VOLME_UP);
-                        context.sendBroadcast(downIntent);
+                        Intent upIntent = new Intent(MEDIA_BUTTON_CONTROLLE);
+                        upIntent.putExtra("EVENT",VOLME_UP);
+                        context.sendBroadcast(upIntent);
                         break;
                     default:
                         break;
