@@ -169,8 +169,7 @@ public class FmMediaService extends Service {
         }
 
         public int requestAudioFocus() {
-            int status = audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            return status;
+            return audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
         public void abandonAudioFocus() {
