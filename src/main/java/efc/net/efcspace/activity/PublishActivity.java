@@ -32,10 +32,6 @@ import okhttp3.Request;
  * @Description: 发表
  */
 public class PublishActivity extends BaseAppCompatActivity implements View.OnClickListener {
-    /**
-     * Shared by the first-page load and load-more: page is reset to 1 by loadData and advanced by
-     * loadMoreData.
-     */
     private RelativeLayout back;
     private TextView tv;
     private PublishAdapter adapter;
@@ -49,6 +45,10 @@ public class PublishActivity extends BaseAppCompatActivity implements View.OnCli
     private ImageView icon_none;
     private TextView tv_none;
     private AVLoadingIndicatorView avi;
+    /**
+     * Shared by the first-page load and load-more: page is reset to 1 by loadData and advanced by
+     * loadMoreData.
+     */
     private int page = 1;
     private int pageSize = 20;
     /**
